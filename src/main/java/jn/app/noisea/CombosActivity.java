@@ -1,0 +1,149 @@
+package jn.app.noisea;
+
+import android.app.ActivityOptions;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.transition.Fade;
+import android.view.View;
+import android.view.ViewGroup;
+
+import io.realm.Realm;
+import io.realm.ah;
+
+import java.util.ArrayList;
+
+import jn.app.noisea.Application.NoiseApplication;
+import jn.app.noisea.adapters.PlaylistAdapter;
+import jn.app.noisea.models.Combo;
+import jn.app.noisea.services.MusicService;
+import jn.app.noisili.R;
+
+public class CombosActivity extends DrawerActivity implements View.OnClickListener {
+
+    private Bundle transitionOptions2;
+    ArrayList<Combo> comboList;
+    ah<Combo> comboResults;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Mode 4 makes DrawerActivity.onClickButton ignore the combos entry while this screen is
+        // shown.
+        MusicService.mode = 4;
+    }
+
+    private void registerComboTimeupReceiver() {
+        // Runs alongside DrawerActivity's own "timeup" receiver: that one recolors nav_view, this
+        // one recolors timer_combo. A missing CODE counts as 100.
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int code = intent.getIntExtra("CODE", 100);
+                if (code == 300) {
+                    int lastIndex = intent.getIntExtra("NUMBER", 0);
+                    MusicService.animateTheme(findViewById(R.id.timer_combo), null, getWindow(), lastIndex);
+                } else if (code == 200) {
+                    findViewById(R.id.timer_combo).setBackgroundColor(getResources().getColor(R.color.bg_dark));
+                    if (Build.VERSION.SDK_INT >= 21)
+                        getWindow().setStatusBarColor(getResources().getColor(R.color.bg_dark_dark));
+                } else if (code == 100) {
+                    findViewById(R.id.timer_combo).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    if (Build.VERSION.SDK_INT >= 21)
+                        getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+                }
+                // Runs for every code, including unknown ones. NUMBER defaults to 0 and must be a
+                // valid index into themeStyles.
+                getApplication().setTheme(MusicService.themeStyles[intent.getIntExtra("NUMBER", 0)]);
+            }
+        };
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("timeup"));
+    }
+
+    public void loadComboList() {
+        // Rebuilt from scratch on each call. It stays empty when comboResults is null or fails its
+        // c() check. The adapter is given comboResults, not this list.
+        comboList = new ArrayList<>();
+        if (comboResults != null && comboResults.c()) {
+            comboList.addAll(comboResults);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.img_menu_combos:
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).e(8388611);
+                break;
+            case R.id.button_add_combo:
+                // Playback is paused before leaving, and finish() drops this screen from the back
+                // stack.
+                MusicService.pauseAll();
+                if (Build.VERSION.SDK_INT >= 21) {
+                    transitionOptions2 = ActivityOptions.makeSceneTransitionAnimation(this).toBundle();
+                    startActivity(new Intent(this, SoundComboActivity.class), transitionOptions2);
+                } else {
+                    startActivity(new Intent(this, SoundComboActivity.class));
+                }
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setEnterTransition(new Fade(1).setDuration(MusicService.defaultDelay));
+            getWindow().setExitTransition(new Fade(2).setDuration(MusicService.defaultDelay));
+        }
+        // Inflates into the view set by DrawerActivity.onCreate, so super.onCreate must come
+        // first.
+        getLayoutInflater().inflate(R.layout.activity_combos, (ViewGroup) findViewById(R.id.cnstrnt_drawer));
+        changeViewAlphas(findViewById(R.id.view_soundcombos));
+        comboResults = Realm.j().a(Combo.class).b();
+        RecyclerView recyclerview = (RecyclerView) findViewById(R.id.combo_recyclerview);
+        recyclerview.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        // Must follow the comboResults query, or the list is always empty.
+        loadComboList();
+        findViewById(R.id.button_add_combo).setOnClickListener(this);
+        findViewById(R.id.img_menu_combos).setOnClickListener(this);
+        recyclerview.setAdapter(new PlaylistAdapter(comboResults, getApplicationContext()));
+        if (MusicService.intervalRunning) {
+            // sequenceIndex must be in range for both primaryColors and primaryDarkColors.
+            findViewById(R.id.timer_combo).setBackgroundColor(getResources().getColor(MusicService.primaryColors[MusicService.sequenceIndex]));
+            if (Build.VERSION.SDK_INT >= 21)
+                getWindow().setStatusBarColor(getResources().getColor(MusicService.primaryDarkColors[MusicService.sequenceIndex]));
+        }
+        // Checked after the interval colors, so a SECONDS value of 450 wins over them.
+        if (NoiseApplication.getAppPreferences().getInt("SECONDS", 0) == 450) {
+            findViewById(R.id.timer_combo).setBackgroundColor(getResources().getColor(R.color.bg_dark));
+            if (Build.VERSION.SDK_INT >= 21)
+                getWindow().setStatusBarColor(getResources().getColor(R.color.bg_dark_dark));
+        }
+        registerComboTimeupReceiver();
+        // The banner is added only when a network is available and no in-app purchase is recorded.
+        if (NoiseApplication.isNetworkAvailable(getApplicationContext()) && !MusicService.isInappPurchased()) {
+            ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.cnstrnt_combos);
+            NoiseApplication.addBannerToLayout(getApplicationContext(), constraintLayout);
+        }
+    }
+
+
+}
