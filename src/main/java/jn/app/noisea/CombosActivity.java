@@ -17,13 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import io.realm.Realm;
-import io.realm.ah;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
 import jn.app.noisea.Application.NoiseApplication;
 import jn.app.noisea.adapters.PlaylistAdapter;
-import jn.app.noisea.models.Combo;
+import jn.app.noisea.model.Combo;
 import jn.app.noisea.services.MusicService;
 import jn.app.noisili.R;
 
@@ -31,7 +31,7 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
 
     private Bundle transitionOptions2;
     ArrayList<Combo> comboList;
-    ah<Combo> comboResults;
+    RealmResults<Combo> comboResults;
 
     @Override
     protected void onResume() {
@@ -61,8 +61,8 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
                 }
                 // Runs for every code, including unknown ones. NUMBER defaults to 0 and must be a
-                // valid index into themeStyles.
-                getApplication().setTheme(MusicService.themeStyles[intent.getIntExtra("NUMBER", 0)]);
+                // valid index into themes.
+                getApplication().setTheme(MusicService.themes[intent.getIntExtra("NUMBER", 0)]);
             }
         };
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("timeup"));
@@ -70,9 +70,9 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
 
     public void loadComboList() {
         // Rebuilt from scratch on each call. It stays empty when comboResults is null or fails its
-        // c() check. The adapter is given comboResults, not this list.
+        // isValid() check. The adapter is given comboResults, not this list.
         comboList = new ArrayList<>();
-        if (comboResults != null && comboResults.c()) {
+        if (comboResults != null && comboResults.isValid()) {
             comboList.addAll(comboResults);
         }
     }
@@ -87,7 +87,7 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_menu_combos:
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).e(8388611);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(8388611);
                 break;
             case R.id.button_add_combo:
                 // Playback is paused before leaving, and finish() drops this screen from the back
@@ -110,14 +110,14 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setEnterTransition(new Fade(1).setDuration(MusicService.defaultDelay));
-            getWindow().setExitTransition(new Fade(2).setDuration(MusicService.defaultDelay));
+            getWindow().setEnterTransition(new Fade(1).setDuration(MusicService.transitionDuration));
+            getWindow().setExitTransition(new Fade(2).setDuration(MusicService.transitionDuration));
         }
         // Inflates into the view set by DrawerActivity.onCreate, so super.onCreate must come
         // first.
         getLayoutInflater().inflate(R.layout.activity_combos, (ViewGroup) findViewById(R.id.cnstrnt_drawer));
         changeViewAlphas(findViewById(R.id.view_soundcombos));
-        comboResults = Realm.j().a(Combo.class).b();
+        comboResults = Realm.getDefaultInstance().where(Combo.class).findAll();
         RecyclerView recyclerview = (RecyclerView) findViewById(R.id.combo_recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // Must follow the comboResults query, or the list is always empty.
@@ -125,11 +125,11 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
         findViewById(R.id.button_add_combo).setOnClickListener(this);
         findViewById(R.id.img_menu_combos).setOnClickListener(this);
         recyclerview.setAdapter(new PlaylistAdapter(comboResults, getApplicationContext()));
-        if (MusicService.intervalRunning) {
-            // sequenceIndex must be in range for both primaryColors and primaryDarkColors.
-            findViewById(R.id.timer_combo).setBackgroundColor(getResources().getColor(MusicService.primaryColors[MusicService.sequenceIndex]));
+        if (MusicService.isColorChanging) {
+            // colorIndex must be in range for both backgroundColors and statusBarColors.
+            findViewById(R.id.timer_combo).setBackgroundColor(getResources().getColor(MusicService.backgroundColors[MusicService.colorIndex]));
             if (Build.VERSION.SDK_INT >= 21)
-                getWindow().setStatusBarColor(getResources().getColor(MusicService.primaryDarkColors[MusicService.sequenceIndex]));
+                getWindow().setStatusBarColor(getResources().getColor(MusicService.statusBarColors[MusicService.colorIndex]));
         }
         // Checked after the interval colors, so a SECONDS value of 450 wins over them.
         if (NoiseApplication.getAppPreferences().getInt("SECONDS", 0) == 450) {

@@ -123,8 +123,8 @@ public class DrawerActivity extends AppCompatActivity {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back first closes an open drawer and only goes further when the drawer is already
         // closed.
-        if (drawerLayout.g(GravityCompat.START)) {
-            drawerLayout.f(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -132,8 +132,8 @@ public class DrawerActivity extends AppCompatActivity {
 
     public void onClickButton(View view) {
         DrawerLayout drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout2.g(GravityCompat.START)) {
-            ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+        if (drawerLayout2.isDrawerOpen(GravityCompat.START)) {
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         }
         // Built before the switch so the delayed runnables can read it. It is created only on API
         // 21 and up, the only branch that passes it.
@@ -273,8 +273,8 @@ public class DrawerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_drawer);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
         // Premium users get a different drawer icon and the version label text.
         if(MusicService.isInappPurchased()){
             ((ImageView)findViewById(R.id.img_drawer_meditate)).setImageDrawable(getResources().getDrawable(R.drawable.ic_artificial_intelligence));
@@ -368,11 +368,11 @@ public class DrawerActivity extends AppCompatActivity {
                 }
             }
         });
-        // sequenceIndex must be a valid index into both color arrays.
-        if (MusicService.intervalRunning) {
-            findViewById(R.id.nav_view).setBackgroundColor(getResources().getColor(MusicService.primaryColors[MusicService.sequenceIndex]));
+        // colorIndex must be a valid index into both color arrays.
+        if (MusicService.isColorChanging) {
+            findViewById(R.id.nav_view).setBackgroundColor(getResources().getColor(MusicService.backgroundColors[MusicService.colorIndex]));
             if (Build.VERSION.SDK_INT >= 21)
-                getWindow().setStatusBarColor(getResources().getColor(MusicService.primaryDarkColors[MusicService.sequenceIndex]));
+                getWindow().setStatusBarColor(getResources().getColor(MusicService.statusBarColors[MusicService.colorIndex]));
         }
         // Runs after the interval colors, so a SECONDS value of 450 overrides them.
         if (NoiseApplication.getAppPreferences().getInt("SECONDS", 0) == 450) {

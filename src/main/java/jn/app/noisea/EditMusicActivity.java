@@ -215,10 +215,10 @@ public class EditMusicActivity extends DrawerActivity implements View.OnClickLis
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Fade fade = new Fade(Fade.IN);
-			fade.setDuration(MusicService.defaultDelay);
+			fade.setDuration(MusicService.transitionDuration);
 			getWindow().setEnterTransition(fade);
 			fade = new Fade(Fade.OUT);
-			fade.setDuration(MusicService. defaultDelay);
+			fade.setDuration(MusicService.transitionDuration);
 			getWindow().setExitTransition(fade);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.darkPurple));
 		}

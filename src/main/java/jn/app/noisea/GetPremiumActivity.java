@@ -34,7 +34,7 @@ import jn.app.noisili.R;
 public class GetPremiumActivity extends DrawerActivity implements View.OnClickListener, PurchaseUpdateReceiver.PurchaseUpdateListener {
 
 	private ArrayList<String> detailList;
-	private String[] premiumFeatures = {"No Advertisements", "Play all sounds at once", "Get more than 60 sounds", "Make unlimited Combos", "Instrumentals", "Adjustments"};
+	public static String[] premiumFeatures = {"No Advertisements", "Play all sounds at once", "Get more than 60 sounds", "Make unlimited Combos", "Instrumentals", "Adjustments"};
 	private BillingHelper billingHelper;
 	private PurchaseUpdateReceiver purchaseReceiver;
 	private final String productSku = "premium_noisea";
@@ -118,10 +118,10 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 		findViewById(R.id.btn_restore_premium).setOnClickListener(this);
 		findViewById(R.id.txt_buy_premium_button).setOnClickListener(this);
 		registerThemeReceiver();
-		if(MusicService.intervalRunning){
-			findViewById(R.id.timer_getpremium).setBackgroundColor(getResources().getColor(MusicService.primaryColors[MusicService.sequenceIndex]));
+		if(MusicService.isColorChanging){
+			findViewById(R.id.timer_getpremium).setBackgroundColor(getResources().getColor(MusicService.backgroundColors[MusicService.colorIndex]));
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				getWindow().setStatusBarColor(getResources().getColor(MusicService.primaryDarkColors[MusicService.sequenceIndex]));
+				getWindow().setStatusBarColor(getResources().getColor(MusicService.statusBarColors[MusicService.colorIndex]));
 			}
 		}
 
@@ -164,7 +164,7 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 
 				}
 				
-				getApplication().setTheme(MusicService.themeStyles[intent.getIntExtra("NUMBER", 0)]);
+				getApplication().setTheme(MusicService.themes[intent.getIntExtra("NUMBER", 0)]);
 
 			}
 		};
@@ -231,7 +231,7 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.img_menu_GetPremium:
-			((DrawerLayout)findViewById(R.id.drawer_layout)).e(Gravity.START);
+			((DrawerLayout)findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
 			break;
 		case R.id.txt_buy_premium_button:
 			launchPurchase();
@@ -252,10 +252,10 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Fade fade = new Fade(Fade.IN);
-			fade.setDuration(MusicService.defaultDelay);
+			fade.setDuration(MusicService.transitionDuration);
 			getWindow().setEnterTransition(fade);
 			fade = new Fade(Fade.OUT);
-			fade.setDuration(MusicService. defaultDelay);
+			fade.setDuration(MusicService.transitionDuration);
 			getWindow().setExitTransition(fade);
 		}
 

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.transition.Fade;
@@ -65,7 +65,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         super.onResume();
         // Set on every resume, not only on create, so coming back from a section restores the
         // value.
-        MusicService.currentScreen = 1;
+        MusicService.mode = 1;
         // Buttons disabled by openSection are turned back on only here, when the user returns to
         // this screen.
         enableButtons();
@@ -250,7 +250,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                         {
                             // Only the write permission is checked, but both read and write are
                             // requested.
-                            if(a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                            if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                             {
                                 shareApp();
                             }
@@ -297,7 +297,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 target.setAlpha((float)(animation.getAnimatedValue()));
             }
         });
-        animator.setInterpolator(new android.support.v4.j.b.a());
+        animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animator.setRepeatCount(1);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.start();
@@ -312,7 +312,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         // Stops the color timer and switches to the dark background when night mode is on
         if(MusicService.isNightTime())
         {
-            if(NoiseApplication.getPreferences().getBoolean("ISNIGHTMODEON", false))
+            if(NoiseApplication.getAppPreferences().getBoolean("ISNIGHTMODEON", false))
             {
                 if(MusicService.colorTimer != null)
                 {
@@ -327,11 +327,11 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 // CODE 200 is the value the receiver in registerTimeReceiver treats as the dark
                 // background.
                 intent.putExtra("CODE", 200);
-                LocalBroadcastManager.getInstance(NoiseApplication.getAppContext()).a(intent);
+                LocalBroadcastManager.getInstance(NoiseApplication.getAppContext()).sendBroadcast(intent);
                 // apply() updates the in-memory preferences at once, so loadShareBanner reads 450
                 // later in the same onCreate.
-                NoiseApplication.getPreferences().edit().putInt("SECONDS", 450).apply();
-                MusicService.colorTimerRunning = false;
+                NoiseApplication.getAppPreferences().edit().putInt("SECONDS", 450).apply();
+                MusicService.isColorChanging = false;
             }
         }
     }
@@ -342,7 +342,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      */
     private void loadShareBanner()
     {
-        if(MusicService.isPlaying)
+        if(MusicService.ambientPlaying || MusicService.meditationPlaying)
         {
             findViewById(R.id.btn_stop_all_music_drawerActi).setVisibility(View.VISIBLE);
         }
@@ -368,7 +368,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         findViewById(R.id.shop_text).setOnClickListener(this);
         findViewById(R.id.share_text).setOnClickListener(this);
         findViewById(R.id.rate_text).setOnClickListener(this);
-        if(MusicService.colorTimerRunning)
+        if(MusicService.isColorChanging)
         {
             // colorIndex must be a valid index into both backgroundColors and statusBarColors.
             findViewById(R.id.cnstrnt_main).setBackgroundColor(getResources().getColor(MusicService.backgroundColors[MusicService.colorIndex]));
@@ -378,7 +378,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             }
         }
         // 450 marks the dark night background
-        int tinyDuration = NoiseApplication.getPreferences().getInt("SECONDS", 0);
+        int tinyDuration = NoiseApplication.getAppPreferences().getInt("SECONDS", 0);
         // Checked after the color-timer branch, so the dark background wins when both apply.
         if(tinyDuration == 450)
         {
@@ -411,7 +411,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 if(code == 300)
                 {
                     int number = intent.getIntExtra("NUMBER", 0);
-                    MusicService.applyColor(MainActivity.this.findViewById(R.id.cnstrnt_main), null, MainActivity.this.getWindow(), number);
+                    MusicService.animateTheme(MainActivity.this.findViewById(R.id.cnstrnt_main), null, MainActivity.this.getWindow(), number);
                 }
                 else if(code == 200)
                 {

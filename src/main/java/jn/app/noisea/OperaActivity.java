@@ -96,7 +96,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
 
             view.setAlpha(1f);
             findViewById(instrumentSeekBarIds[index]).setVisibility(View.VISIBLE);
-            MusicService.isSoundPlaying = true;
+            MusicService.meditationPlaying = true;
             if (isServiceRunning(MusicService.class)) {
                 int defaultVolume = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
                 // logarithmic curve over the seek bar position
@@ -122,14 +122,13 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         // DATA extra. Any other label leads to the name dialog.
         if (((TextView) textView).getText().toString().equals("SAVE CHANGES")) {
             Toast.makeText(this, "COMBO NAME", Toast.LENGTH_SHORT).show();
-            // When updating an existing combo, this path stores MusicService.comboVolumes. The
-            // new-combo path below stores MusicService.volumes instead.
-            int[] activeStates = MusicService.comboVolumes;
+            // Both this update path and the new-combo path below store MusicService.volumes.
+            int[] activeStates = MusicService.volumes;
             RealmList<Integer> isActive = new RealmList<>();
             for (int display : activeStates) {
                 isActive.add(display);
             }
-            int[] amplitude = MusicService.ambientVolumes;
+            int[] amplitude = MusicService.ambientLevels;
             RealmList<Integer> ambientVolume = new RealmList<>();
             for (int anAmplitude : amplitude) {
                 ambientVolume.add(anAmplitude);
@@ -141,7 +140,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             for (Combo reamlPlaylists : dbPlaylists) {
                 // Case-sensitive exact match against the NAME extra. If comboName is null, nothing
                 // matches.
-                if (reamlPlaylists.getName().equals(comboName)) {
+                if (reamlPlaylists.getPlayListName().equals(comboName)) {
                     currentCombo = reamlPlaylists;
                     break;
                 }
@@ -149,9 +148,9 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             // Setters on a Combo read from Realm must run inside a write transaction.
             realm.beginTransaction();
             currentCombo.setName(comboName);
-            currentCombo.setAmbientVolumes(ambientVolume);
+            currentCombo.setAmbientLevels(ambientVolume);
             currentCombo.setVolumes(isActive);
-            realm.b(currentCombo);
+            realm.copyToRealmOrUpdate(currentCombo);
             realm.commitTransaction();
             Intent intent = new Intent(this, CombosActivity.class);
             startActivity(intent);
@@ -182,7 +181,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                                 for (Combo reamlPlaylists : realmPlaylists) {
                                     // Names are compared ignoring case, so "Rain" blocks "rain".
                                     // Returning here leaves the dialog open with the error shown.
-                                    if (playlistName.equalsIgnoreCase(reamlPlaylists.getName())) {
+                                    if (playlistName.equalsIgnoreCase(reamlPlaylists.getPlayListName())) {
                                         ((TextInputEditText) dialogView
                                                 .findViewById(R.id.combo_dialog_playlistname)).setError("Playlist Already Exixts!!");
                                         return;
@@ -193,7 +192,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                                 for (int anActiveStates : activeStates) {
                                     isActive.add(anActiveStates);
                                 }
-                                int[] amplitude = MusicService.ambientVolumes;
+                                int[] amplitude = MusicService.ambientLevels;
                                 RealmList<Integer> ambientVolume = new RealmList<>();
                                 for (int anAmplitude : amplitude) {
                                     ambientVolume.add(anAmplitude);
@@ -203,7 +202,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                                 // only by the loop above.
                                 Combo newCombo = realm.createObject(Combo.class, UUID.randomUUID().toString());
                                 newCombo.setName(playlistName);
-                                newCombo.setAmbientVolumes(ambientVolume);
+                                newCombo.setAmbientLevels(ambientVolume);
                                 newCombo.setVolumes(isActive);
                                 newCombo.setType(2);
                                 realm.commitTransaction();
@@ -231,7 +230,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         productivityComboButton.setTextColor(getResources().getColor(R.color.white));
         workComboButton.setTextColor(getResources().getColor(R.color.white));
         if (comboButton != null) {
-            MusicService.stopAll();
+            MusicService.pauseAll();
             comboButton.setBackground(getResources().getDrawable(R.drawable.opaque_button_style));
             comboButton.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             for (int id = 0; id < instrumentImageIds.length; id++) {
@@ -246,15 +245,15 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
      * comboArray must have one entry per sound, in instrument order.
      */
     private void applyCombo(int[] comboArray) {
-        // MusicService.comboVolumes now refers to this activity's preset array itself, and
+        // MusicService.volumes now refers to this activity's preset array itself, and
         // saveCombo later reads it from there.
-        MusicService.comboVolumes = comboArray;
+        MusicService.volumes = comboArray;
         MusicService.isComboPlaying = true;
         ArrayList<Integer> arrayList = new ArrayList<>();
         for (int display : comboArray) {
             arrayList.add(display);
         }
-        if (!MusicService.isNotificationShowing) {
+        if (!MusicService.notificationShown) {
             MusicService.showNotification(1);
         }
         for (int id = 0; id < arrayList.size(); id++) {
@@ -321,17 +320,17 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
     private void loadShareBanner() {
         if (MusicService.isNightTime()) {
             if (NoiseApplication.getAppPreferences().getBoolean("ISNIGHTMODEON", false)) {
-                if (MusicService.nightTimer != null) {
-                    MusicService.nightTimer.cancel();
-                    MusicService.nightTimer.purge();
-                    MusicService.nightTimer = null;
-                    MusicService.nightTimerTask = null;
+                if (MusicService.colorTimer != null) {
+                    MusicService.colorTimer.cancel();
+                    MusicService.colorTimer.purge();
+                    MusicService.colorTimer = null;
+                    MusicService.colorTimerTask = null;
                 }
                 Intent intentNight = new Intent("timeup");
                 intentNight.putExtra("CODE", 200);
                 LocalBroadcastManager.getInstance(NoiseApplication.getAppContext()).sendBroadcast(intentNight);
                 NoiseApplication.getAppPreferences().edit().putInt("SECONDS", 450).apply();
-                MusicService.isNightCycleRunning = false;
+                MusicService.isColorChanging = false;
             }
         }
     }
@@ -433,8 +432,8 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         findViewById(R.id.txt_save_combo_opera).setVisibility(View.GONE);
         findViewById(R.id.txt_stop_all_opera).setVisibility(View.GONE);
         MusicService.notificationManager.cancel(123);
-        MusicService.isNotificationShowing = false;
-        MusicService.isSoundPlaying = false;
+        MusicService.notificationShown = false;
+        MusicService.meditationPlaying = false;
 
     }
 
@@ -479,7 +478,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         } else if (view.getId() == R.id.txt_save_combo_opera && view.getVisibility() == View.VISIBLE) {
             saveCombo(view);
         } else if (view.getId() == R.id.txt_stop_all_opera && view.getVisibility() == View.VISIBLE) {
-            MusicService.stopAll();
+            MusicService.pauseAll();
             for (int id = 0; id < instrumentImageIds.length; id++) {
                 if (findViewById(instrumentImageIds[id]).getAlpha() == 1f) {
                     findViewById(instrumentImageIds[id]).setAlpha(0.5F);
@@ -515,10 +514,10 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                     // picking a single sound ends a running preset combo
                     if (MusicService.isComboPlaying) {
                         MusicService.activeSoundCount = 0;
-                        MusicService.stopAll();
+                        MusicService.pauseAll();
                         MusicService.isComboPlaying = false;
                     }
-                    MusicService.isSoundPlaying = true;
+                    MusicService.meditationPlaying = true;
                     toggleInstrument(id, view);
                     selectComboButton(null);
                     MusicService.playCounter = 0;
@@ -563,7 +562,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
             transitionOptions4 = ActivityOptions.makeSceneTransitionAnimation(this).toBundle();
         }
-        if (MusicService.isNightCycleRunning) {
+        if (MusicService.isColorChanging) {
             findViewById(R.id.cnstrnt_opera).setBackgroundColor(getResources().getColor(MusicService.backgroundColors[MusicService.colorIndex]));
             findViewById(R.id.sc_nestedscrollview_opera).setBackgroundColor(getResources().getColor(MusicService.backgroundColors[MusicService.colorIndex]));
             if (VERSION.SDK_INT >= 21) {
@@ -573,24 +572,24 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
 
         int time = NoiseApplication.getAppPreferences().getInt("SECONDS", 0);
         // 450 is the marker written by loadShareBanner. Any other value, including the default 0
-        // when nothing is stored, is passed to startIntervalTimer.
+        // when nothing is stored, is passed to startColorTimer.
         if (time == 450) {
             findViewById(R.id.cnstrnt_opera).setBackgroundColor(getResources().getColor(R.color.bg_dark));
             if (VERSION.SDK_INT >= 21) {
                 getWindow().setStatusBarColor(getResources().getColor(R.color.bg_dark_dark));
             }
         } else {
-            MusicService.startIntervalTimer(time);
+            MusicService.startColorTimer(time);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MusicService.currentScreen = 7;
+        MusicService.mode = 7;
 
         findViewById(R.id.btn_stop_all_music_drawerActi).setVisibility(View.GONE);
-        if (MusicService.isSoundPlaying) {
+        if (MusicService.meditationPlaying) {
             // Walks MusicService.volumes, so it must not be longer than the 18 id arrays.
             for (int id = 0; id < MusicService.volumes.length; id++) {
                 if (MusicService.players[id] != null) {

@@ -54,7 +54,7 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
 
             // SECONDS decides what each screen shows on start. SECONDS_BACKUP is written only
             // here, so it keeps the last real interval after "never" or night mode is chosen.
-            jn.app.noisea.Application.NoiseApplication.getPreferences().edit().putInt("SECONDS", seconds).putInt("SECONDS_BACKUP", seconds).apply();
+            jn.app.noisea.Application.NoiseApplication.getAppPreferences().edit().putInt("SECONDS", seconds).putInt("SECONDS_BACKUP", seconds).apply();
 
             // This flag is set after the timer starts, so screens opened later take their colors
             // from colorIndex.
@@ -136,7 +136,7 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
                 if (code == 300)
                 {
                     int number = intent.getIntExtra("NUMBER", 0);
-                    jn.app.noisea.services.MusicService.changeBackgroundColor(findViewById(R.id.timer_settings), null, getWindow(), number);
+                    jn.app.noisea.services.MusicService.animateTheme(findViewById(R.id.timer_settings), null, getWindow(), number);
                 }
                 else if (code == 200)
                 {
@@ -164,13 +164,14 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar)
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar)
     {
 
     }
 
     /**
-     * Left empty because the default volume is written only in b, not on each progress change.
+     * Left empty because the default volume is written only in onStopTrackingTouch, not on each
+     * progress change.
      */
     @Override
     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser)
@@ -179,11 +180,11 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
     }
 
     @Override
-    public void b(DiscreteSeekBar seekBar)
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar)
     {
         // Stores the seek bar position as DEFVOLUME, which onCreate reads back with a default of
         // 40.
-        jn.app.noisea.Application.NoiseApplication.getPreferences().edit().putInt("DEFVOLUME", seekBar.getProgress()).apply();
+        jn.app.noisea.Application.NoiseApplication.getAppPreferences().edit().putInt("DEFVOLUME", seekBar.getProgress()).apply();
     }
 
     @Override
@@ -216,12 +217,12 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
                     // the primary colors.
                     Intent broadcastIntent = new Intent("timeup");
                     broadcastIntent.putExtra("CODE", 100);
-                    LocalBroadcastManager.getInstance(jn.app.noisea.Application.NoiseApplication.getContext()).a(broadcastIntent);
+                    LocalBroadcastManager.getInstance(jn.app.noisea.Application.NoiseApplication.getAppContext()).sendBroadcast(broadcastIntent);
 
                     highlightTimerButton(0);
 
                     // Only SECONDS changes here, and SECONDS_BACKUP keeps the last interval.
-                    jn.app.noisea.Application.NoiseApplication.getPreferences().edit().putInt("SECONDS", 0).apply();
+                    jn.app.noisea.Application.NoiseApplication.getAppPreferences().edit().putInt("SECONDS", 0).apply();
 
                     jn.app.noisea.services.MusicService.isColorChanging = false;
                 }
@@ -249,14 +250,14 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
                 findViewById(R.id.txt_changeautoNightModeON).setBackground(getResources().getDrawable(R.drawable.transparent_button));
                 findViewById(R.id.txt_changeautoNightModeOFF).setBackground(getResources().getDrawable(R.drawable.buy_button_style));
 
-                jn.app.noisea.Application.NoiseApplication.getPreferences().edit().putBoolean("ISNIGHTMODEON", false).apply();
+                jn.app.noisea.Application.NoiseApplication.getAppPreferences().edit().putBoolean("ISNIGHTMODEON", false).apply();
                 break;
 
             case R.id.txt_changeautoNightModeON:
                 findViewById(R.id.txt_changeautoNightModeON).setBackground(getResources().getDrawable(R.drawable.buy_button_style));
                 findViewById(R.id.txt_changeautoNightModeOFF).setBackground(getResources().getDrawable(R.drawable.transparent_button));
 
-                jn.app.noisea.Application.NoiseApplication.getPreferences().edit().putBoolean("ISNIGHTMODEON", true).apply();
+                jn.app.noisea.Application.NoiseApplication.getAppPreferences().edit().putBoolean("ISNIGHTMODEON", true).apply();
                 break;
 
             case R.id.txt_changebgcolorNightMode:
@@ -275,18 +276,18 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
 
                     Intent broadcastIntent = new Intent("timeup");
                     broadcastIntent.putExtra("CODE", 200);
-                    LocalBroadcastManager.getInstance(jn.app.noisea.Application.NoiseApplication.getContext()).a(broadcastIntent);
+                    LocalBroadcastManager.getInstance(jn.app.noisea.Application.NoiseApplication.getAppContext()).sendBroadcast(broadcastIntent);
 
                     highlightTimerButton(450);
 
-                    jn.app.noisea.Application.NoiseApplication.getPreferences().edit().putInt("SECONDS", 450).apply();
+                    jn.app.noisea.Application.NoiseApplication.getAppPreferences().edit().putInt("SECONDS", 450).apply();
 
                     jn.app.noisea.services.MusicService.isColorChanging = false;
                 }
                 break;
 
             case R.id.img_menu_settings:
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).e(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
                 break;
         }
     }
@@ -318,10 +319,10 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
         findViewById(R.id.txt_changeautoNightModeON).setOnClickListener(this);
 
         ((DiscreteSeekBar) findViewById(R.id.seekbarDefVolume)).setOnProgressChangeListener(this);
-        ((DiscreteSeekBar) (findViewById(R.id.seekbarDefVolume))).setProgress(jn.app.noisea.Application.NoiseApplication.getPreferences().getInt("DEFVOLUME", 40));
+        ((DiscreteSeekBar) (findViewById(R.id.seekbarDefVolume))).setProgress(jn.app.noisea.Application.NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40));
 
         // Restores the toggle look from ISNIGHTMODEON, which is off when nothing is stored.
-        if (jn.app.noisea.Application.NoiseApplication.getPreferences().getBoolean("ISNIGHTMODEON", false))
+        if (jn.app.noisea.Application.NoiseApplication.getAppPreferences().getBoolean("ISNIGHTMODEON", false))
         {
             findViewById(R.id.txt_changeautoNightModeON).setBackground(getResources().getDrawable(R.drawable.buy_button_style));
             findViewById(R.id.txt_changeautoNightModeOFF).setBackground(getResources().getDrawable(R.drawable.transparent_button));
@@ -333,7 +334,7 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
         }
 
         // Falls back to 0 ("never") when nothing has been saved.
-        int seconds = jn.app.noisea.Application.NoiseApplication.getPreferences().getInt("SECONDS", 0);
+        int seconds = jn.app.noisea.Application.NoiseApplication.getAppPreferences().getInt("SECONDS", 0);
 
         // Takes the current color from MusicService, so colorIndex must be a valid index into both
         // backgroundColors and statusBarColors.
@@ -363,11 +364,11 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
         // Shows SECONDS on the buttons and sets the alpha markers that the click guards depend on.
         highlightTimerButton(seconds);
 
-        // The banner is shown only when canShowBanner allows it and the user is not premium.
-        if (jn.app.noisea.Application.NoiseApplication.canShowBanner(getApplicationContext()) && !jn.app.noisea.services.MusicService.isPremium())
+        // The banner is shown only when isNetworkAvailable allows it and the user is not premium.
+        if (jn.app.noisea.Application.NoiseApplication.isNetworkAvailable(getApplicationContext()) && !jn.app.noisea.services.MusicService.isInappPurchased())
         {
             ConstraintLayout cl = (ConstraintLayout) findViewById(R.id.cnstrnt_settings);
-            jn.app.noisea.Application.NoiseApplication.showBanner(getApplicationContext(), cl);
+            jn.app.noisea.Application.NoiseApplication.addBannerToLayout(getApplicationContext(), cl);
         }
     }
 
@@ -377,6 +378,6 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
         super.onResume();
         // Set on every resume rather than only on creation, so the value is current after
         // returning from another screen.
-        jn.app.noisea.services.MusicService.currentScreen = 5;
+        jn.app.noisea.services.MusicService.mode = 5;
     }
 }

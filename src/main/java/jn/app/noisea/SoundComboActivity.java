@@ -184,18 +184,18 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
             Combo comb = new Combo();
             // The combo is matched by exact, case-sensitive name. If nothing matches, the new
             // Combo created above is used.
-            for (Combo c : realm.a(Combo.class).b()) {
-                if (c.getName().equals(comboName)) {
+            for (Combo c : realm.where(Combo.class).findAll()) {
+                if (c.getPlayListName().equals(comboName)) {
                     comb = c;
                     break;
                 }
             }
-            realm.b();
+            realm.beginTransaction();
             comb.setName(comboName);
             comb.setAmbientLevels(levelList);
-            comb.setAmbientActive(activeList);
-            realm.b(comb);
-            realm.c();
+            comb.setVolumes(activeList);
+            realm.copyToRealmOrUpdate(comb);
+            realm.commitTransaction();
             // After saving an edit, the user is sent to the combo list.
             startActivity(new Intent(SoundComboActivity.this, CombosActivity.class));
         } else {
@@ -212,7 +212,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                     String name = playlistName.getText().toString();
                     // The combos are counted by iterating, and the count is used for the limit
                     // check below.
-                    RealmResults<Combo> combos = realm.a(Combo.class).b();
+                    RealmResults<Combo> combos = realm.where(Combo.class).findAll();
                     int size = 0;
                     for (Combo c : combos) {
                         size++;
@@ -226,7 +226,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                         for (Combo combo : combos) {
                             // Names are unique without regard to case. On a clash the field shows
                             // an error and the dialog stays open.
-                            if (name.equalsIgnoreCase(combo.getName())) {
+                            if (name.equalsIgnoreCase(combo.getPlayListName())) {
                                 TextInputEditText nameEditText = (TextInputEditText) dialogView.findViewById(R.id.combo_dialog_playlistname);
                                 nameEditText.setError("Playlist Already Exixts!!");
                                 nameExists = true;
@@ -242,14 +242,14 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                             RealmList<Integer> levelList = new RealmList<>();
                             for (int prog : MusicService.ambientLevels)
                                 levelList.add(prog);
-                            realm.b();
+                            realm.beginTransaction();
                             // A new combo gets a random UUID string as its key and type 1.
-                            Combo comb = realm.a(Combo.class, UUID.randomUUID().toString());
+                            Combo comb = realm.createObject(Combo.class, UUID.randomUUID().toString());
                             comb.setName(name);
                             comb.setAmbientLevels(levelList);
-                            comb.setAmbientActive(activeList);
+                            comb.setVolumes(activeList);
                             comb.setType(1);
-                            realm.c();
+                            realm.commitTransaction();
                             playlistDialog.dismiss();
                         }
                     } else {
@@ -419,7 +419,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
             updateSaveButtons();
             selectComboButton(null);
         } else if (v.getId() == R.id.img_menu_sc) {
-            ((DrawerLayout) findViewById(R.id.drawer_layout)).e(Gravity.START);
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
         } else if (v.getId() == R.id.btn_workcombo) {
             System.out.println("-------------------NUMBER-------------------" + MusicService.meditationIndex);
             MusicService.meditationIndex = 2;
@@ -474,8 +474,8 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            getWindow().setEnterTransition(new Fade(Fade.IN).setDuration(MusicService.defaultDelay));
-            getWindow().setExitTransition(new Fade(Fade.OUT).setDuration(MusicService.defaultDelay));
+            getWindow().setEnterTransition(new Fade(Fade.IN).setDuration(MusicService.transitionDuration));
+            getWindow().setExitTransition(new Fade(Fade.OUT).setDuration(MusicService.transitionDuration));
         }
         LayoutInflater inflater = getLayoutInflater();
         // The screen layout is inflated into the drawer container provided by DrawerActivity. This
@@ -511,11 +511,11 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
 
         // While an interval is running, the backgrounds match the current sequence color so the
         // screen is consistent with the timer.
-        if (MusicService.intervalRunning) {
-            findViewById(R.id.timer_soundCombo).setBackgroundColor(getResources().getColor(MusicService.primaryColors[MusicService.sequenceIndex]));
-            findViewById(R.id.sc_nestedscrollview).setBackgroundColor(getResources().getColor(MusicService.primaryColors[MusicService.sequenceIndex]));
+        if (MusicService.isColorChanging) {
+            findViewById(R.id.timer_soundCombo).setBackgroundColor(getResources().getColor(MusicService.backgroundColors[MusicService.colorIndex]));
+            findViewById(R.id.sc_nestedscrollview).setBackgroundColor(getResources().getColor(MusicService.backgroundColors[MusicService.colorIndex]));
             if (Build.VERSION.SDK_INT >= 21) {
-                getWindow().setStatusBarColor(getResources().getColor(MusicService.primaryDarkColors[MusicService.sequenceIndex]));
+                getWindow().setStatusBarColor(getResources().getColor(MusicService.statusBarColors[MusicService.colorIndex]));
             }
         }
         // When the SECONDS preference equals 450, the dark background is applied after the
@@ -719,14 +719,14 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                     int startColor;
                     int startColorDark;
                     if ((number - 1) < 0) {
-                        startColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.primaryColors[12]);
-                        startColorDark = NoiseApplication.getAppContext().getResources().getColor(MusicService.primaryDarkColors[12]);
+                        startColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.backgroundColors[12]);
+                        startColorDark = NoiseApplication.getAppContext().getResources().getColor(MusicService.statusBarColors[12]);
                     } else {
-                        startColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.primaryColors[number - 1]);
-                        startColorDark = NoiseApplication.getAppContext().getResources().getColor(MusicService.primaryDarkColors[number - 1]);
+                        startColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.backgroundColors[number - 1]);
+                        startColorDark = NoiseApplication.getAppContext().getResources().getColor(MusicService.statusBarColors[number - 1]);
                     }
-                    int endColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.primaryColors[number]);
-                    int endColorDark = NoiseApplication.getAppContext().getResources().getColor(MusicService.primaryDarkColors[number]);
+                    int endColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.backgroundColors[number]);
+                    int endColorDark = NoiseApplication.getAppContext().getResources().getColor(MusicService.statusBarColors[number]);
 
                     final ValueAnimator bgAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), startColor, endColor);
                     // The background and status bar fades both run for 2500 ms so they stay in

@@ -24,7 +24,7 @@ public class Splashscreen extends AppCompatActivity
 
         // 450 in SECONDS marks night mode, which gives the splash a dark background with white
         // text.
-        int seconds = jn.app.noisea.Application.NoiseApplication.getPreferences().getInt("SECONDS", 0);
+        int seconds = jn.app.noisea.Application.NoiseApplication.getAppPreferences().getInt("SECONDS", 0);
 
         if (seconds == 450)
         {

@@ -56,8 +56,8 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
 
         // Get the current time, and the start and play time from shared prefs
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        long startTime = jn.app.noisea.Application.NoiseApplication.getPreferences().getLong("STARTTIME", 0);
-        long playTime = jn.app.noisea.Application.NoiseApplication.getPreferences().getLong("PLAYTIME", 0);
+        long startTime = jn.app.noisea.Application.NoiseApplication.getAppPreferences().getLong("STARTTIME", 0);
+        long playTime = jn.app.noisea.Application.NoiseApplication.getAppPreferences().getLong("PLAYTIME", 0);
 
         // Calculate the remaining time and convert it to hours/mins
         long diff = (playTime) - (currentTime - startTime);
@@ -113,7 +113,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
                 else if (code == 300)
                 {
                     int number = intent.getIntExtra("NUMBER", 0);
-                    jn.app.noisea.services.MusicService.changeBackgroundColor(findViewById(R.id.timer_background), null, getWindow(), number);
+                    jn.app.noisea.services.MusicService.animateTheme(findViewById(R.id.timer_background), null, getWindow(), number);
                 }
                 else if (code == 200)
                 {
@@ -216,7 +216,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
         switch (v.getId())
         {
             case R.id.img_menu_timer:
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).e(Gravity.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
                 break;
 
             case R.id.img_minutes_plus:
@@ -316,7 +316,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
             loadShareBanner();
         }
 
-        int seconds = jn.app.noisea.Application.NoiseApplication.getPreferences().getInt("SECONDS", 0);
+        int seconds = jn.app.noisea.Application.NoiseApplication.getAppPreferences().getInt("SECONDS", 0);
 
         if (jn.app.noisea.services.MusicService.isColorChanging)
         {
@@ -339,10 +339,10 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
             }
         }
 
-        if (jn.app.noisea.Application.NoiseApplication.canShowBanner(getApplicationContext()) && !jn.app.noisea.services.MusicService.isPremium())
+        if (jn.app.noisea.Application.NoiseApplication.isNetworkAvailable(getApplicationContext()) && !jn.app.noisea.services.MusicService.isInappPurchased())
         {
             ConstraintLayout cl = (ConstraintLayout) findViewById(R.id.cnstrnt_timers);
-            jn.app.noisea.Application.NoiseApplication.showBanner(getApplicationContext(), cl);
+            jn.app.noisea.Application.NoiseApplication.addBannerToLayout(getApplicationContext(), cl);
         }
     }
 
@@ -352,6 +352,6 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
         super.onResume();
         // Set on every resume rather than only on creation, so the value is current after
         // returning from another screen.
-        jn.app.noisea.services.MusicService.currentScreen = 3;
+        jn.app.noisea.services.MusicService.mode = 3;
     }
 }

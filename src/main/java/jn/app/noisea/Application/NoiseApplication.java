@@ -1,6 +1,7 @@
 package jn.app.noisea.Application;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -17,6 +18,7 @@ import com.u.securekeys.SecureEnvironment;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
+import jn.app.noisea.services.MusicService;
 
 /**
  * Holds the application context and sets up Realm in onCreate; the static ad, preference and
@@ -43,8 +45,8 @@ public class NoiseApplication extends Application {
         final AdRequest adRequest = createAdRequestBuilder().build();
         adview.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adview.setVisibility(View.VISIBLE);
             }
 
@@ -59,7 +61,7 @@ public class NoiseApplication extends Application {
     }
 
     public static String getSecureValue(String key){
-        return SecureEnvironment.a(key);
+        return SecureEnvironment.getString(key);
     }
 
     /**
@@ -69,15 +71,15 @@ public class NoiseApplication extends Application {
     public static void addBannerToLayout(Context context, ConstraintLayout layout){
         AdView adView = createBannerAd(context);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.a(layout);
+        constraintSet.clone(layout);
         layout.addView(adView);
         // pin the banner to the bottom, right and left edges of the parent
         constraintSet.connect(adView.getId(),4,0,4,0);
         constraintSet.connect(adView.getId(),2,0,2,0);
         constraintSet.connect(adView.getId(),1,0,1,0);
-        constraintSet.a(adView.getId(), AdSize.g.a());
+        constraintSet.constrainHeight(adView.getId(), AdSize.SMART_BANNER.getHeight());
 
-        constraintSet.b(layout);
+        constraintSet.applyTo(layout);
         // An elevation and Z of 5 keep the banner drawn above sibling views that have a lower Z.
         adView.setElevation(5);
         adView.setZ(5);
@@ -108,12 +110,12 @@ public class NoiseApplication extends Application {
         String ad_ID = getSecureValue("banner_ad_id");
         final AdView adview = new AdView(context);
         adview.setAdUnitId(ad_ID);
-        adview.setAdSize(AdSize.g);
+        adview.setAdSize(AdSize.SMART_BANNER);
         final AdRequest adRequest = createAdRequestBuilder().build();
         adview.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -138,14 +140,15 @@ public class NoiseApplication extends Application {
         // rest of the process.
         appContext = getApplicationContext();
         instance = this;
+        MusicService.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Realm.init must run before any RealmConfiguration is built. With schemaVersion 0, any
         // model change needs a version bump and a migration.
         Realm.init(this);
         RealmConfiguration config = new RealmConfiguration.Builder()
-                .a("default0.realm")
+                .name("default0.realm")
                 .schemaVersion(0)
-                .a();
-        Realm.b(config);
+                .build();
+        Realm.setDefaultConfiguration(config);
     }
 }

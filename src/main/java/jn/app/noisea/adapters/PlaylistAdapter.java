@@ -21,7 +21,7 @@ import java.util.List;
 import jn.app.noisea.Application.NoiseApplication;
 import jn.app.noisea.OperaActivity;
 import jn.app.noisea.SoundComboActivity;
-import jn.app.noisea.models.Combo;
+import jn.app.noisea.model.Combo;
 import jn.app.noisea.services.MusicService;
 import jn.app.noisili.R;
 
@@ -117,14 +117,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Realm realm = Realm.j();
-                realm.b();
-                RealmResults playlist = realm.a(Combo.class)
-                        .a("playListName",playlists.get(position).getPlayListName())
-                        .a();
+                Realm realm = Realm.getDefaultInstance();
+                realm.beginTransaction();
+                RealmResults playlist = realm.where(Combo.class)
+                        .equalTo("playListName",playlists.get(position).getPlayListName())
+                        .findAll();
                 if (playlist != null && !playlist.isEmpty() )
-                    playlist.a();
-                realm.c();
+                    playlist.deleteAllFromRealm();
+                realm.commitTransaction();
                 notifyDataSetChanged();
             }
         });
@@ -177,7 +177,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
             else
             if(playlistType==2)
             {
-                MusicService.meditationActive[i]=volumes.get(i);
+                MusicService.volumes[i]=volumes.get(i);
             }
         }
 
@@ -286,7 +286,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
                         MusicService.ambientPlayers[i] = MediaPlayer.create(NoiseApplication.getAppContext(), MusicService.windchimeSounds[indices.get(i)]);
                     }
                     MusicService.ambientActive[i]=playlist.get(i);
-                    MusicService.ambientLevels[i]=0;
+                    MusicService.ambientLevels[i]=indices.get(i);
                     //Start the player
                     MusicService.ambientPlayers[i].setLooping(true);
                     // Same curve as in CardAdapter: volume 50 gives 1 - log(50)/log(100) ≈ 0.15,

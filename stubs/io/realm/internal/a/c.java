@@ -1,0 +1,55 @@
+// A stand-in for Realm's field-path lookup base, written for this app: splits a dotted field
+// path, has a subclass (b) resolve it over a table when first asked, and keeps the result.
+package io.realm.internal.a;
+
+import io.realm.RealmFieldType;
+import io.realm.internal.Table;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+public abstract class c {
+    private final String path;
+    private final Set<RealmFieldType> primitiveTypes;
+    private final Set<RealmFieldType> linkTypes;
+    private long[] columnIndices;
+
+    protected c(String path, Set<RealmFieldType> primitiveTypes, Set<RealmFieldType> linkTypes) {
+        this.path = path;
+        this.primitiveTypes = primitiveTypes;
+        this.linkTypes = linkTypes;
+    }
+
+    // A lookup of path over table: a middle field must be of a link type, the last of a primitive type.
+    public static c a(Table table, String path, Set<RealmFieldType> primitiveTypes, Set<RealmFieldType> linkTypes) {
+        return new b(table, path, primitiveTypes, linkTypes);
+    }
+
+    public long[] getColumnIndices() {
+        if (columnIndices == null) {
+            a(Arrays.asList((path == null ? "" : path).split("\\.", -1)));
+        }
+        return columnIndices;
+    }
+
+    protected abstract void a(List<String> fields);
+
+    protected void a(String tableName, String fieldName, RealmFieldType type) {
+        if (!linkTypes.contains(type)) {
+            throw new IllegalArgumentException(String.format(Locale.US,
+                    "Invalid query: field '%s' in table '%s' is of type '%s', which is not a link, so no field may follow it.",
+                    fieldName, tableName, type));
+        }
+    }
+
+    protected void a(String tableName, String fieldName, RealmFieldType fieldType, long[] columnIndices, long[] nativeTablePointers) {
+        if (!primitiveTypes.contains(fieldType)) {
+            throw new IllegalArgumentException(String.format(Locale.US,
+                    "Invalid query: field '%s' in table '%s' is of type '%s', but must be one of %s.",
+                    fieldName, tableName, fieldType, primitiveTypes));
+        }
+        this.columnIndices = columnIndices;
+    }
+}
