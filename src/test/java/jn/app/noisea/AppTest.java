@@ -1,0 +1,70 @@
+package jn.app.noisea;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.vending.billing.StandInStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import jn.app.noisea.services.MusicService;
+
+/**
+ * Base of the screen tests: the device's part before each test (as the start command does), and
+ * MusicService's statics and the broadcast singleton put back after it, since they outlive a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StandInStore store;
+
+    @Before
+    public void startDevice() {
+        store = StartApp.startDevice();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    protected static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        if (MusicService.colorTimer != null) {
+            MusicService.colorTimer.cancel();
+        }
+        MusicService.stopSleepTimer();
+        MusicService.mode = 1;
+        MusicService.ambientPlayers = new MediaPlayer[14];
+        MusicService.ambientActive = new int[14];
+        MusicService.ambientLevels = new int[14];
+        MusicService.players = new MediaPlayer[18];
+        MusicService.volumes = new int[18];
+        MusicService.ambientPlaying = MusicService.meditationPlaying = MusicService.isComboPlaying = false;
+        MusicService.notificationShown = MusicService.isColorChanging = false;
+        MusicService.meditationIndex = MusicService.activeSoundCount = MusicService.selectedCombo = 0;
+        MusicService.unusedCounterK = MusicService.playCounter = MusicService.colorIndex = 0;
+        MusicService.colorTimer = null;
+        MusicService.colorTimerTask = null;
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+}
