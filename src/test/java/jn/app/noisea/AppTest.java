@@ -15,18 +15,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import jn.app.noisea.services.MusicService;
 
 /**
  * Base of the screen tests: the device's part before each test (as the start command does), and
- * MusicService's statics and the broadcast singleton put back after it, since they outlive a test.
+ * MusicService's statics, the broadcast singleton and the time zone put back after it, since they outlive a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected StandInStore store;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startDevice() {
@@ -45,8 +48,15 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
+    /** The app reads the hour through Calendar: the default zone is chosen to make the local hour now this one. */
+    protected static void clockAt(int hour) {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (hour - utc + 24) % 24));
+    }
+
     @After
     public void resetStatics() throws Exception {
+        TimeZone.setDefault(zone);
         if (MusicService.colorTimer != null) {
             MusicService.colorTimer.cancel();
         }

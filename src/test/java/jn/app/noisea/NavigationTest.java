@@ -28,13 +28,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import jn.app.noisea.Application.NoiseApplication;
 import jn.app.noisea.services.MusicService;
@@ -44,17 +41,6 @@ import jn.app.noisili.R;
 public class NavigationTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void clockBack() {
-        TimeZone.setDefault(null);
-    }
-
-    /** Puts the local clock at the given hour, whatever the real time, by the default time zone. */
-    private static void hour(int h) {
-        long utc = System.currentTimeMillis() / 3600000 % 24;
-        TimeZone.setDefault(new SimpleTimeZone((int) ((h - utc + 36) % 24 - 12) * 3600000, "T"));
-    }
 
     private static Intent click(Activity a, int id, long ms) {
         a.findViewById(id).performClick();
@@ -246,13 +232,13 @@ public class NavigationTest extends AppTest {
     @Test
     public void homeTurnsDarkOnlyAtNightWithNightModeOn() {
         NoiseApplication.getAppPreferences().edit().putInt("SECONDS", 30).putBoolean("ISNIGHTMODEON", true).apply();
-        hour(12);
+        clockAt(12);
         MainActivity home = start(MainActivity.class);
         assertEquals(30, NoiseApplication.getAppPreferences().getInt("SECONDS", 0));
         assertEquals(res(R.color.colorPrimary), color(home, R.id.cnstrnt_main));
         assertTrue(MusicService.isColorChanging);
 
-        hour(23);
+        clockAt(23);
         home = start(MainActivity.class);
         assertEquals(450, NoiseApplication.getAppPreferences().getInt("SECONDS", 0));
         assertEquals(res(R.color.bg_dark), color(home, R.id.cnstrnt_main));
@@ -263,7 +249,7 @@ public class NavigationTest extends AppTest {
     @Test
     public void nightWithNightModeOffChangesNothing() {
         NoiseApplication.getAppPreferences().edit().putInt("SECONDS", 30).apply();
-        hour(2);
+        clockAt(2);
         MainActivity home = start(MainActivity.class);
         assertEquals(30, NoiseApplication.getAppPreferences().getInt("SECONDS", 0));
         assertEquals(res(R.color.colorPrimary), color(home, R.id.cnstrnt_main));
