@@ -2,6 +2,7 @@ package jn.app.noisea;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -46,6 +47,15 @@ public abstract class AppTest {
 
     protected static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** A view's background colour, and a colour resource's value, to compare them. */
+    protected static int bg(Activity screen, int id) {
+        return ((ColorDrawable) screen.findViewById(id).getBackground()).getColor();
+    }
+
+    protected static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
     }
 
     /** The app reads the hour through Calendar: the default zone is chosen to make the local hour now this one. */

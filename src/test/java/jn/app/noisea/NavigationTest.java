@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.view.GravityCompat;
@@ -52,19 +51,11 @@ public class NavigationTest extends AppTest {
         return i.getComponent().getClassName();
     }
 
-    private int color(Activity a, int id) {
-        return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
-    }
-
-    private int res(int color) {
-        return app.getResources().getColor(color);
-    }
-
     @Test
     public void splashOpensHomeAfterTwoSecondsAndIsDarkAt450() {
         assertTrue(app instanceof NoiseApplication);
         Activity splash = start(Splashscreen.class);
-        assertEquals(res(R.color.white), color(splash, R.id.cnstrnt_splashscreen));
+        assertEquals(color(R.color.white), bg(splash, R.id.cnstrnt_splashscreen));
         idle(1900);
         assertNull(shadowOf(splash).getNextStartedActivity());
         idle(200);
@@ -73,9 +64,9 @@ public class NavigationTest extends AppTest {
 
         NoiseApplication.getAppPreferences().edit().putInt("SECONDS", 450).apply();
         Activity dark = start(Splashscreen.class);
-        assertEquals(res(R.color.bg_dark), color(dark, R.id.cnstrnt_splashscreen));
-        assertEquals(res(R.color.white), ((TextView) dark.findViewById(R.id.appnameSplash)).getCurrentTextColor());
-        assertEquals(res(R.color.white), ((TextView) dark.findViewById(R.id.appdetailsSplash)).getCurrentTextColor());
+        assertEquals(color(R.color.bg_dark), bg(dark, R.id.cnstrnt_splashscreen));
+        assertEquals(color(R.color.white), ((TextView) dark.findViewById(R.id.appnameSplash)).getCurrentTextColor());
+        assertEquals(color(R.color.white), ((TextView) dark.findViewById(R.id.appdetailsSplash)).getCurrentTextColor());
     }
 
     @Test
@@ -235,13 +226,13 @@ public class NavigationTest extends AppTest {
         clockAt(12);
         MainActivity home = start(MainActivity.class);
         assertEquals(30, NoiseApplication.getAppPreferences().getInt("SECONDS", 0));
-        assertEquals(res(R.color.colorPrimary), color(home, R.id.cnstrnt_main));
+        assertEquals(color(R.color.colorPrimary), bg(home, R.id.cnstrnt_main));
         assertTrue(MusicService.isColorChanging);
 
         clockAt(23);
         home = start(MainActivity.class);
         assertEquals(450, NoiseApplication.getAppPreferences().getInt("SECONDS", 0));
-        assertEquals(res(R.color.bg_dark), color(home, R.id.cnstrnt_main));
+        assertEquals(color(R.color.bg_dark), bg(home, R.id.cnstrnt_main));
         assertNull(MusicService.colorTimer);
         assertFalse(MusicService.isColorChanging);
     }
@@ -252,6 +243,6 @@ public class NavigationTest extends AppTest {
         clockAt(2);
         MainActivity home = start(MainActivity.class);
         assertEquals(30, NoiseApplication.getAppPreferences().getInt("SECONDS", 0));
-        assertEquals(res(R.color.colorPrimary), color(home, R.id.cnstrnt_main));
+        assertEquals(color(R.color.colorPrimary), bg(home, R.id.cnstrnt_main));
     }
 }

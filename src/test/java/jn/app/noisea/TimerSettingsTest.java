@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -34,14 +33,6 @@ public class TimerSettingsTest extends AppTest {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static int bg(Activity screen, int id) {
-        return ((ColorDrawable) screen.findViewById(id).getBackground()).getColor();
-    }
-
-    static int color(int id) {
-        return RuntimeEnvironment.getApplication().getColor(id);
     }
 
     static SharedPreferences prefs() {
