@@ -357,11 +357,11 @@ public class DrawerActivity extends AppCompatActivity {
         findViewById(R.id.btn_stop_all_music_drawerActi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Acts only while visible, so a tap after hiding does nothing. Playback pauses,
+                // Acts only while visible, so a tap after hiding does nothing. Playback stops,
                 // the button hides, and notification 123 is cancelled. cancel needs the same id
                 // the notification was posted with.
                 if (view.getVisibility() == View.VISIBLE) {
-                    MusicService.pauseAll();
+                    MusicService.stopAll();
                     view.setVisibility(View.GONE);
                     MusicService.notificationManager.cancel(123);
                     MusicService.notificationShown = false;

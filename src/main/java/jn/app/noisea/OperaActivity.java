@@ -78,6 +78,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             view.setAlpha(0.5F);
             findViewById(instrumentSeekBarIds[index]).setVisibility(View.INVISIBLE);
             MusicService.pauseMeditation(index);
+            MusicService.volumes[index] = 0;
             // Clamped so that extra toggles never drive the count below zero.
             if (--MusicService.activeSoundCount < 0) {
                 MusicService.activeSoundCount = 0;
@@ -245,9 +246,9 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
      * comboArray must have one entry per sound, in instrument order.
      */
     private void applyCombo(int[] comboArray) {
-        // MusicService.volumes now refers to this activity's preset array itself, and
-        // saveCombo later reads it from there.
-        MusicService.volumes = comboArray;
+        // MusicService.volumes gets a copy of the preset, so later changes leave the preset as it
+        // is; saveCombo reads the copy.
+        MusicService.volumes = comboArray.clone();
         MusicService.isComboPlaying = true;
         ArrayList<Integer> arrayList = new ArrayList<>();
         for (int display : comboArray) {
@@ -399,11 +400,13 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                     colorAnimation3.start();
                 } else if (code == 200) {
                     findViewById(R.id.cnstrnt_opera).setBackgroundColor(getResources().getColor(R.color.bg_dark));
+                    findViewById(R.id.sc_nestedscrollview_opera).setBackgroundColor(getResources().getColor(R.color.bg_dark));
                     if (VERSION.SDK_INT >= 21) {
                         getWindow().setStatusBarColor(getResources().getColor(R.color.bg_dark_dark));
                     }
                 } else if (code == 100) {
                     findViewById(R.id.cnstrnt_opera).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    findViewById(R.id.sc_nestedscrollview_opera).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     if (VERSION.SDK_INT >= 21) {
                         getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
                     }
@@ -478,7 +481,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         } else if (view.getId() == R.id.txt_save_combo_opera && view.getVisibility() == View.VISIBLE) {
             saveCombo(view);
         } else if (view.getId() == R.id.txt_stop_all_opera && view.getVisibility() == View.VISIBLE) {
-            MusicService.pauseAll();
+            MusicService.stopAll();
             for (int id = 0; id < instrumentImageIds.length; id++) {
                 if (findViewById(instrumentImageIds[id]).getAlpha() == 1f) {
                     findViewById(instrumentImageIds[id]).setAlpha(0.5F);
@@ -513,9 +516,11 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                 if (instrumentImageIds[id] == view.getId()) {
                     // picking a single sound ends a running preset combo
                     if (MusicService.isComboPlaying) {
-                        MusicService.activeSoundCount = 0;
-                        MusicService.pauseAll();
-                        MusicService.isComboPlaying = false;
+                        MusicService.stopAll();
+                        for (int lit = 0; lit < instrumentImageIds.length; lit++) {
+                            findViewById(instrumentImageIds[lit]).setAlpha(0.5F);
+                            findViewById(instrumentSeekBarIds[lit]).setVisibility(View.GONE);
+                        }
                     }
                     MusicService.meditationPlaying = true;
                     toggleInstrument(id, view);

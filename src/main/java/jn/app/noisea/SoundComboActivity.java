@@ -99,6 +99,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
             findViewById(seekBarIds[position]).setVisibility(View.INVISIBLE);
             findViewById(settingIconIds[position]).setVisibility(View.INVISIBLE);
             MusicService.pauseAmbient(position);
+            MusicService.ambientActive[position] = 0;
         } else {
             if (!MusicService.isInappPurchased()) {
                 // Without the in-app purchase, at most six slots can be on: counts 0 to 5 may add
@@ -292,12 +293,11 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     }
 
     /**
-     * Starts every non-zero slot of a preset. After this line, MusicService.ambientActive and the
-     * preset field are the same array object, so later writes to ambientActive also change the
-     * preset.
+     * Starts every non-zero slot of a preset. MusicService.ambientActive gets a copy of the preset,
+     * so later writes to ambientActive leave the preset as it is.
      */
     private void playCombo(int[] savedProgress) {
-        MusicService.ambientActive = savedProgress;
+        MusicService.ambientActive = savedProgress.clone();
         MusicService.ambientPlaying = true;
         ArrayList<Integer> progList = new ArrayList<>();
         for (int prog : savedProgress)
@@ -404,7 +404,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
         if (v.getId() == R.id.txt_save_combo && v.getVisibility() == View.VISIBLE) {
             saveCombo(v);
         } else if (v.getId() == R.id.txt_stop_all && v.getVisibility() == View.VISIBLE) {
-            MusicService.pauseAll();
+            MusicService.stopAll();
             // Only the tiles that are on are reset. Their controls are set to GONE here, while
             // elsewhere they become INVISIBLE.
             for (int i = 0; i < imageIds.length; i++) {

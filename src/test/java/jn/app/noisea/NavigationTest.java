@@ -1,5 +1,6 @@
 package jn.app.noisea;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,8 +105,11 @@ public class NavigationTest extends AppTest {
     }
 
     @Test
-    public void drawerStopButtonShowsWhilePlayingPausesAllAndHidesAtTimerEnd() {
-        MusicService.playAmbient(0, 0f);
+    public void drawerStopButtonShowsWhilePlayingStopsAllAndHidesAtTimerEnd() {
+        SoundComboActivity sounds = start(SoundComboActivity.class);
+        for (int i = 0; i < 6; i++) {
+            sounds.findViewById(SoundsTest.TILES[i]).performClick();
+        }
         MusicService.showNotification(1);
         MainActivity home = start(MainActivity.class);
         View stop = home.findViewById(R.id.btn_stop_all_music_drawerActi);
@@ -115,6 +119,8 @@ public class NavigationTest extends AppTest {
         assertFalse(MusicService.ambientPlaying);
         assertEquals(View.GONE, stop.getVisibility());
         assertNull(shadowOf(MusicService.notificationManager).getNotification(123));
+        assertEquals(0, MusicService.meditationIndex);
+        assertArrayEquals(new int[14], MusicService.ambientActive);
 
         MusicService.playAmbient(0, 0f);
         stop = start(MainActivity.class).findViewById(R.id.btn_stop_all_music_drawerActi);
@@ -206,6 +212,10 @@ public class NavigationTest extends AppTest {
         assertTrue(banner(SettingsActivity.class, R.id.cnstrnt_settings));
         assertTrue(banner(TimerActivity.class, R.id.cnstrnt_timers));
         assertTrue(banner(CombosActivity.class, R.id.cnstrnt_combos));
+        // The sounds and variants screens' banners load with the stored id and the size, or are refused.
+        assertEquals(View.VISIBLE, start(SoundComboActivity.class).findViewById(R.id.soundComboAdView).getVisibility());
+        assertEquals(View.VISIBLE, start(EditMusicActivity.class, new Intent().putExtra("position", 3))
+                .findViewById(R.id.editSoundAdView).getVisibility());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(banner(SettingsActivity.class, R.id.cnstrnt_settings));
         assertFalse(banner(TimerActivity.class, R.id.cnstrnt_timers));

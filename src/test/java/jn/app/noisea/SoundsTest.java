@@ -89,16 +89,21 @@ public class SoundsTest extends AppTest {
     }
 
     @Test
-    public void workPresetPlaysSlotsFourAndEleven() {
+    public void workPresetPlaysSlotsFourAndElevenAndStaysTheSame() {
         SoundComboActivity a = start(SoundComboActivity.class);
         click(a, R.id.img_beach);
-        click(a, R.id.btn_workcombo);
-        for (int i = 0; i < 14; i++) {
-            assertEquals("slot " + i, i == 4 || i == 11, playing(MusicService.ambientPlayers[i]));
+        for (int round = 0; round < 2; round++) {
+            click(a, R.id.btn_workcombo);
+            for (int i = 0; i < 14; i++) {
+                assertEquals("slot " + i, i == 4 || i == 11, playing(MusicService.ambientPlayers[i]));
+            }
+            assertEquals(50, MusicService.ambientActive[4]);
+            assertEquals(100, MusicService.ambientActive[11]);
+            assertEquals(2, MusicService.meditationIndex);
+            // A tile tapped while the preset plays is not part of the preset.
+            click(a, R.id.img_beach);
+            click(a, R.id.txt_stop_all);
         }
-        assertEquals(50, MusicService.ambientActive[4]);
-        assertEquals(100, MusicService.ambientActive[11]);
-        assertEquals(2, MusicService.meditationIndex);
     }
 
     @Test
@@ -111,15 +116,20 @@ public class SoundsTest extends AppTest {
     }
 
     @Test
-    public void stopAllPausesEverySound() {
+    public void stopAllPausesEverySoundAndFreesTheLimit() {
         SoundComboActivity a = start(SoundComboActivity.class);
-        click(a, R.id.img_beach);
-        click(a, R.id.img_fire);
+        for (int i = 0; i < 6; i++) {
+            click(a, TILES[i]);
+        }
         click(a, R.id.txt_stop_all);
         assertFalse(playing(MusicService.ambientPlayers[0]) || playing(MusicService.ambientPlayers[3]));
         assertEquals(0.5f, a.findViewById(R.id.img_fire).getAlpha(), 0);
         assertEquals(View.GONE, a.findViewById(R.id.txt_stop_all).getVisibility());
         assertFalse(MusicService.ambientPlaying);
+        assertArrayEquals(new int[14], MusicService.ambientActive);
+        click(a, R.id.img_train);
+        assertTrue(playing(MusicService.ambientPlayers[10]));
+        assertFalse(buyDialog(a, "TEST"));
     }
 
     @Test
@@ -132,6 +142,8 @@ public class SoundsTest extends AppTest {
         click(edit, R.id.fab_save);
         a = start(SoundComboActivity.class, shadowOf(edit).getNextStartedActivity());
         drag(a.findViewById(R.id.seekbarfire), 70);
+        click(a, R.id.img_beach);
+        click(a, R.id.img_beach);
         saveAs(a, R.id.txt_save_combo, "Evening");
         assertEquals(1, combos().size());
         Combo c = combos().get(0);
@@ -139,6 +151,7 @@ public class SoundsTest extends AppTest {
         assertEquals(1, c.getPlaylistType());
         assertEquals(70, (int) c.getVolumes().get(3));
         assertEquals(2, (int) c.getIndices().get(3));
+        assertEquals(0, (int) c.getVolumes().get(0));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
@@ -245,12 +258,24 @@ public class SoundsTest extends AppTest {
     }
 
     @Test
-    public void instrumentWorkPresetPlaysItsSounds() {
+    public void instrumentWorkPresetPlaysItsSoundsStaysTheSameAndATapEndsIt() {
         OperaActivity a = start(OperaActivity.class);
-        click(a, R.id.btn_workcombo_opera);
-        for (int i = 0; i < 18; i++) {
-            assertEquals("sound " + i, i == 11 || i == 15, playing(MusicService.players[i]));
+        for (int round = 0; round < 2; round++) {
+            click(a, R.id.btn_workcombo_opera);
+            for (int i = 0; i < 18; i++) {
+                assertEquals("sound " + i, i == 11 || i == 15, playing(MusicService.players[i]));
+            }
+            assertEquals(47, MusicService.volumes[11]);
+            drag(a.findViewById(R.id.seekbar_synth), 80);
         }
+        click(a, R.id.img_meditate_one);
+        assertTrue(playing(MusicService.players[0]));
+        for (int i : new int[]{11, 15}) {
+            assertFalse(playing(MusicService.players[i]));
+            assertEquals(0.5f, a.findViewById(INSTRUMENTS[i]).getAlpha(), 0);
+            assertEquals(0, MusicService.volumes[i]);
+        }
+        assertNotEquals(View.VISIBLE, a.findViewById(R.id.seekbar_synth).getVisibility());
     }
 
     @Test
@@ -270,6 +295,9 @@ public class SoundsTest extends AppTest {
         click(a, INSTRUMENTS[9]);
         assertTrue(buyDialog(a, "TEST"));
         assertNull(MusicService.players[9]);
+        click(a, R.id.txt_stop_all_opera);
+        click(a, INSTRUMENTS[9]);
+        assertTrue(playing(MusicService.players[9]));
     }
 
     @Test
@@ -287,10 +315,13 @@ public class SoundsTest extends AppTest {
     public void savedInstrumentalComboIsTypeTwo() {
         OperaActivity a = start(OperaActivity.class);
         click(a, R.id.img_jazz);
+        click(a, R.id.img_tabla);
+        click(a, R.id.img_tabla);
         saveAs(a, R.id.txt_save_combo_opera, "Jazz");
         Combo c = combos().get(0);
         assertEquals("Jazz", c.getPlayListName());
         assertEquals(2, c.getPlaylistType());
         assertEquals(40, (int) c.getVolumes().get(5));
+        assertEquals(0, (int) c.getVolumes().get(9));
     }
 }

@@ -98,6 +98,8 @@ public class TimerSettingsTest extends AppTest {
         idle(100000);
         assertFalse(MusicService.ambientPlayers[11].isPlaying());
         assertFalse(MusicService.ambientPlaying);
+        assertEquals(0, MusicService.meditationIndex);
+        assertEquals(0, MusicService.ambientActive[11]);
         assertNull(shadowOf(notifications).getNotification(123));
         assertTimerReset(t);
     }
@@ -150,10 +152,15 @@ public class TimerSettingsTest extends AppTest {
     @Test
     public void nightModeDarkensOpenAndNextScreensAndIsKept() {
         TimerActivity t = start(TimerActivity.class);
+        OperaActivity opera = start(OperaActivity.class);
         SettingsActivity s = start(SettingsActivity.class);
         tap(s, R.id.txt_changebgcolor60s, 1);
+        MusicService.colorTimerTask.run();
+        idle(2600);
         tap(s, R.id.txt_changebgcolorNightMode, 1);
         int dark = color(R.color.bg_dark);
+        assertEquals(dark, bg(opera, R.id.cnstrnt_opera));
+        assertEquals(dark, bg(opera, R.id.sc_nestedscrollview_opera));
         assertNull(MusicService.colorTimer);
         assertFalse(MusicService.isColorChanging);
         assertEquals(450, prefs().getInt("SECONDS", 0));
@@ -162,6 +169,8 @@ public class TimerSettingsTest extends AppTest {
         assertEquals(dark, bg(t, R.id.timer_background));
         assertEquals(dark, bg(start(MainActivity.class), R.id.cnstrnt_main));
         assertEquals(1f, start(SettingsActivity.class).findViewById(R.id.txt_changebgcolorNightMode).getAlpha(), 0f);
+        tap(s, R.id.txt_changebgcolornever, 1);
+        assertEquals(color(R.color.colorPrimary), bg(opera, R.id.sc_nestedscrollview_opera));
     }
 
     @Test
@@ -217,7 +226,9 @@ public class TimerSettingsTest extends AppTest {
         assertEquals(450, prefs().getInt("SECONDS", 0));
         assertNull(MusicService.colorTimer);
         tap(s, R.id.txt_changebgcolor60s, 1);
-        assertEquals(dark, bg(start(OperaActivity.class), R.id.cnstrnt_opera));
+        OperaActivity opera = start(OperaActivity.class);
+        assertEquals(dark, bg(opera, R.id.cnstrnt_opera));
+        assertNull(opera.findViewById(R.id.sc_nestedscrollview_opera).getBackground());
         assertEquals(450, prefs().getInt("SECONDS", 0));
         assertFalse(MusicService.isColorChanging);
     }

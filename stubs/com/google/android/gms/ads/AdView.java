@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's AdView: shows no ad; loadAd just tells the listener the banner loaded.
+// Stand-in for the ad SDK's AdView: shows no ad; loadAd refuses a banner without an ad unit id or a
+// size, and otherwise just tells the listener the banner loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private String adUnitId;
+    private AdSize adSize;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -23,6 +25,7 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
         if (getLayoutParams() == null) {
             setLayoutParams(new ViewGroup.LayoutParams(adSize.getWidth(), adSize.getHeight()));
         }
@@ -33,7 +36,12 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        if (adListener != null) {
+        if (adListener == null) {
+            return;
+        }
+        if (adUnitId == null || adUnitId.isEmpty() || adSize == null) {
+            adListener.onAdFailedToLoad(1);
+        } else {
             adListener.onAdLoaded();
         }
     }

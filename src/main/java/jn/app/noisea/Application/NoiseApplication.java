@@ -41,7 +41,8 @@ public class NoiseApplication extends Application {
     }
 
     public static AdView loadBannerAd(Context context, final AdView adview){
-        getSecureValue("banner_ad_id");
+        adview.setAdUnitId(getSecureValue("banner_ad_id"));
+        adview.setAdSize(AdSize.SMART_BANNER);
         final AdRequest adRequest = createAdRequestBuilder().build();
         adview.setAdListener(new AdListener() {
             @Override

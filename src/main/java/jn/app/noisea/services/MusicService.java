@@ -155,6 +155,19 @@ public class MusicService extends Service {
     }
 
     /**
+     * Pauses every player and clears what was switched on: the volumes, the free-limit counts and
+     * the preset flag.
+     */
+    public static void stopAll() {
+        pauseAll();
+        ambientActive = new int[14];
+        volumes = new int[18];
+        meditationIndex = 0;
+        activeSoundCount = 0;
+        isComboPlaying = false;
+    }
+
+    /**
      * Posts the ongoing notification 123, which opens the app.
      */
     public static void showNotification(int type) {
@@ -245,7 +258,7 @@ public class MusicService extends Service {
 
     /**
      * Stores STARTTIME and PLAYTIME, then counts down, sending "timeup" CODE 400 with the hours
-     * and minutes left each second. At the end it pauses all playback, cancels notification 123
+     * and minutes left each second. At the end it stops all playback, cancels notification 123
      * and sends CODE 500; sleepTimer stays set so that the timer screen's reset still acts.
      */
     public static void startSleepTimer(int minutes, int hours) {
@@ -264,7 +277,7 @@ public class MusicService extends Service {
 
             @Override
             public void onFinish() {
-                pauseAll();
+                stopAll();
                 notificationManager.cancel(123);
                 notificationShown = false;
                 isTimerRunning = false;
