@@ -421,6 +421,19 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
 
 
     /**
+     * Stops every sound and dims the lit tiles, their seek bars hidden.
+     */
+    private void stopAllSounds() {
+        MusicService.stopAll();
+        for (int id = 0; id < instrumentImageIds.length; id++) {
+            if (findViewById(instrumentImageIds[id]).getAlpha() == 1f) {
+                findViewById(instrumentImageIds[id]).setAlpha(0.5F);
+                findViewById(instrumentSeekBarIds[id]).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
      * Any lit tile keeps both buttons visible. With none lit, it also cancels notification 123 and
      * clears the notification and playing flags.
      */
@@ -481,13 +494,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         } else if (view.getId() == R.id.txt_save_combo_opera && view.getVisibility() == View.VISIBLE) {
             saveCombo(view);
         } else if (view.getId() == R.id.txt_stop_all_opera && view.getVisibility() == View.VISIBLE) {
-            MusicService.stopAll();
-            for (int id = 0; id < instrumentImageIds.length; id++) {
-                if (findViewById(instrumentImageIds[id]).getAlpha() == 1f) {
-                    findViewById(instrumentImageIds[id]).setAlpha(0.5F);
-                    findViewById(instrumentSeekBarIds[id]).setVisibility(View.GONE);
-                }
-            }
+            stopAllSounds();
             updateSaveStopButtons();
             selectComboButton(null);
         } else if (view.getId() == R.id.btn_workcombo_opera) {
@@ -516,11 +523,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                 if (instrumentImageIds[id] == view.getId()) {
                     // picking a single sound ends a running preset combo
                     if (MusicService.isComboPlaying) {
-                        MusicService.stopAll();
-                        for (int lit = 0; lit < instrumentImageIds.length; lit++) {
-                            findViewById(instrumentImageIds[lit]).setAlpha(0.5F);
-                            findViewById(instrumentSeekBarIds[lit]).setVisibility(View.GONE);
-                        }
+                        stopAllSounds();
                     }
                     MusicService.meditationPlaying = true;
                     toggleInstrument(id, view);
