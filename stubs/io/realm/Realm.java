@@ -1,5 +1,7 @@
 // A stand-in for Realm's Realm, written for this app: one in-memory store of model objects,
 // read from the configured file in the app's files folder and written back on each commit.
+// Each getDefaultInstance counts as one open reference that close gives back; when the last one
+// is closed the instance can no longer be used, and the next getDefaultInstance opens a new one.
 package io.realm;
 
 import android.content.Context;
@@ -22,7 +24,9 @@ public class Realm {
     static File dir;
     private static File file;
     private static boolean inTransaction;
-    private static final Realm instance = new Realm();
+    private static Realm instance;
+    private static int references;
+    private boolean closed;
 
     public static void init(Context context) {
         dir = context.getFilesDir();
@@ -46,10 +50,28 @@ public class Realm {
         if (file == null) {
             throw new IllegalStateException("Call Realm.init and Realm.setDefaultConfiguration first.");
         }
+        if (instance == null) {
+            instance = new Realm();
+        }
+        references++;
         return instance;
     }
 
+    public void close() {
+        if (!closed && --references == 0) {
+            closed = true;
+            instance = null;
+        }
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm has been closed.");
+        }
+    }
+
     public void beginTransaction() {
+        checkOpen();
         inTransaction = true;
     }
 
@@ -90,6 +112,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz);
     }
 

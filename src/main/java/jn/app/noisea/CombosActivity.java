@@ -32,6 +32,8 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
     private Bundle transitionOptions2;
     ArrayList<Combo> comboList;
     RealmResults<Combo> comboResults;
+    private Realm realm;
+    private BroadcastReceiver timeupReceiver;
 
     @Override
     protected void onResume() {
@@ -41,10 +43,17 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
         MusicService.mode = 4;
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(timeupReceiver);
+        realm.close();
+        super.onDestroy();
+    }
+
     private void registerComboTimeupReceiver() {
         // Runs alongside DrawerActivity's own "timeup" receiver: that one recolors nav_view, this
         // one recolors timer_combo. A missing CODE counts as 100.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        timeupReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int code = intent.getIntExtra("CODE", 100);
@@ -65,7 +74,7 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
                 getApplication().setTheme(MusicService.themes[intent.getIntExtra("NUMBER", 0)]);
             }
         };
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("timeup"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(timeupReceiver, new IntentFilter("timeup"));
     }
 
     public void loadComboList() {
@@ -117,7 +126,9 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
         // first.
         getLayoutInflater().inflate(R.layout.activity_combos, (ViewGroup) findViewById(R.id.cnstrnt_drawer));
         changeViewAlphas(findViewById(R.id.view_soundcombos));
-        comboResults = Realm.getDefaultInstance().where(Combo.class).findAll();
+        // Kept open for the list's live results and closed in onDestroy.
+        realm = Realm.getDefaultInstance();
+        comboResults = realm.where(Combo.class).findAll();
         RecyclerView recyclerview = (RecyclerView) findViewById(R.id.combo_recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         // Must follow the comboResults query, or the list is always empty.

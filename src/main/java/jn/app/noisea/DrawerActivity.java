@@ -9,13 +9,13 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -43,12 +43,13 @@ import jn.app.noisili.R;
 public class DrawerActivity extends AppCompatActivity {
 
     private Bundle transitionOptions;
+    private BroadcastReceiver timeupReceiver;
 
     private void registerTimeupReceiver() {
         // Codes: 500 hides the stop button, 300 animates nav_view using NUMBER as the last index,
         // and 200 and 100 apply the dark and primary colors. A missing CODE counts as 100, and any
         // other code does nothing.
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        timeupReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int code = intent.getIntExtra("CODE", 100);
@@ -68,7 +69,7 @@ public class DrawerActivity extends AppCompatActivity {
                 }
             }
         };
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("timeup"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(timeupReceiver, new IntentFilter("timeup"));
     }
 
     private Bitmap loadShareBanner() {
@@ -99,19 +100,24 @@ public class DrawerActivity extends AppCompatActivity {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        letterhead.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        letterhead.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         try {
             // Fixed name at the external storage root, so each share overwrites the previous file.
             File f = new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file123.png");
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Sharing Failed!", Toast.LENGTH_SHORT).show();
+            return;
         }
         share.putExtra(Intent.EXTRA_TEXT, string);
         try {
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(Environment.getExternalStorageDirectory() + File.separator + "temporary_file123.png"));
+            // A content URI from the app's FileProvider, which the receiving app is allowed to read.
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file123.png")));
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -380,8 +386,15 @@ public class DrawerActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= 21)
                 getWindow().setStatusBarColor(getResources().getColor(R.color.bg_dark_dark));
         }
-        // Registered once per onCreate. CombosActivity adds its own receiver for the same action.
+        // Registered once per onCreate and removed in onDestroy. CombosActivity adds its own
+        // receiver for the same action.
         registerTimeupReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(timeupReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -255,7 +255,7 @@ public class EditMusicActivity extends DrawerActivity implements View.OnClickLis
 	{
 		volumeText.setText(progress+"%");
 		// logarithmic volume scale
-		float volume = (float) (Math.log(maxProgress-progress)/Math.log(maxProgress));
+		float volume = (float) (Math.log(maxProgress+1-progress)/Math.log(maxProgress+1));
 		MusicService.setAmbientVolume(soundPosition, volume);
 
 	}

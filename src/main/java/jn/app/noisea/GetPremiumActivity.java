@@ -39,6 +39,7 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 	private PurchaseUpdateReceiver purchaseReceiver;
 	private final String productSku = "premium_noisea";
 	private SoundRegistry inventory;
+	private BroadcastReceiver timeupReceiver;
 
 	private void showAlert(String msg) {
 		Log.e("NumeroGame", "**** TrivialDrive Error: " + msg);
@@ -136,7 +137,7 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 
 	private void registerThemeReceiver() {
 
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		timeupReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -168,7 +169,7 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 
 			}
 		};
-		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("timeup"));
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(timeupReceiver, new IntentFilter("timeup"));
 	}
 
 	private void launchPurchase() {
@@ -275,6 +276,12 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		MusicService.mode = 6;
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(timeupReceiver);
+		super.onDestroy();
 	}
 
 }

@@ -35,6 +35,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
 {
     private DrawerLayout drawerLayout;
     private Bundle transitionOptions3;
+    private BroadcastReceiver timeupReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -69,6 +70,13 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         // Buttons disabled by openSection are turned back on only here, when the user returns to
         // this screen.
         enableButtons();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(timeupReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -401,7 +409,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      */
     private void registerTimeReceiver()
     {
-        BroadcastReceiver timeupReceiver = new BroadcastReceiver()
+        timeupReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)

@@ -67,6 +67,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
     private int maxVolume = 100;
     AlertDialog dialog;
     private Realm realm;
+    private BroadcastReceiver timeupReceiver;
     private String comboName;
     private Bundle transitionOptions4;
 
@@ -101,7 +102,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             if (isServiceRunning(MusicService.class)) {
                 int defaultVolume = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
                 // logarithmic curve over the seek bar position
-                float volume = (float) (Math.log(maxVolume - defaultVolume) / Math.log(maxVolume));
+                float volume = (float) (Math.log(maxVolume + 1 - defaultVolume) / Math.log(maxVolume + 1));
                 // volumes[] holds seek bar positions (0-100). onResume and applyCombo restore the
                 // bars from it, and the new-combo path saves it.
                 MusicService.volumes[index] = defaultVolume;
@@ -110,7 +111,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             } else {
                 startService(new Intent(getApplicationContext(), MusicService.class));
                 int defaultVolume = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
-                float volume = (float) (Math.log(maxVolume - defaultVolume) / Math.log(maxVolume));
+                float volume = (float) (Math.log(maxVolume + 1 - defaultVolume) / Math.log(maxVolume + 1));
                 MusicService.volumes[index] = defaultVolume;
                 MusicService.playMeditation(index, volume);
                 ((DiscreteSeekBar) findViewById(instrumentSeekBarIds[index])).setProgress(defaultVolume);
@@ -153,6 +154,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             currentCombo.setVolumes(isActive);
             realm.copyToRealmOrUpdate(currentCombo);
             realm.commitTransaction();
+            realm.close();
             Intent intent = new Intent(this, CombosActivity.class);
             startActivity(intent);
         } else {
@@ -185,6 +187,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                                     if (playlistName.equalsIgnoreCase(reamlPlaylists.getPlayListName())) {
                                         ((TextInputEditText) dialogView
                                                 .findViewById(R.id.combo_dialog_playlistname)).setError("Playlist Already Exixts!!");
+                                        realm.close();
                                         return;
                                     }
                                 }
@@ -211,6 +214,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                                 // happens before any click can reach here.
                                 dialog.dismiss();
                             }
+                            realm.close();
                         }
                     });
             builder.setView(dialogView);
@@ -260,9 +264,9 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         for (int id = 0; id < arrayList.size(); id++) {
             if (arrayList.get(id) != 0) {
                 MusicService.volumes[id] = arrayList.get(id);
-                // Same curve as the seek bars, with 100 written in place of maxVolume. Work
-                // preset: 47 gives log(53)/log(100) ≈ 0.86 and 50 gives ≈ 0.85.
-                MusicService.playMeditation(id, (float) (Math.log(100 - MusicService.volumes[id]) / Math.log(100)));
+                // Same curve as the seek bars, with 101 written in place of maxVolume + 1. Work
+                // preset: 47 gives log(54)/log(101) ≈ 0.86 and 50 gives ≈ 0.85.
+                MusicService.playMeditation(id, (float) (Math.log(101 - MusicService.volumes[id]) / Math.log(101)));
             }
         }
         // Tiles are lit from the players actually playing, not from the array. 17 is the last of
@@ -341,7 +345,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
      * sets the dark colors and 100 the primary colors. A missing CODE counts as 100.
      */
     private void registerThemeReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        timeupReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int code = intent.getIntExtra("CODE", 100);
@@ -416,7 +420,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             }
         };
         LocalBroadcastManager.getInstance(getApplicationContext())
-                .registerReceiver(receiver, new IntentFilter("timeup"));
+                .registerReceiver(timeupReceiver, new IntentFilter("timeup"));
     }
 
 
@@ -462,7 +466,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         // Volume is applied live only while the bar is visible. volumes[] is updated when the
         // touch ends.
-        float volume = (float) (Math.log(maxVolume - seekBar.getProgress()) / Math.log(maxVolume));
+        float volume = (float) (Math.log(maxVolume + 1 - seekBar.getProgress()) / Math.log(maxVolume + 1));
         if (seekBar.getVisibility() == View.VISIBLE) {
             for (int id = 0; id < instrumentSeekBarIds.length; id++) {
                 if (seekBar.getId() == instrumentSeekBarIds[id]) {
@@ -630,5 +634,11 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             findViewById(R.id.txt_save_combo_opera).setVisibility(View.GONE);
             findViewById(R.id.txt_stop_all_opera).setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(timeupReceiver);
+        super.onDestroy();
     }
 }

@@ -24,6 +24,8 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  */
 public class SettingsActivity extends DrawerActivity implements View.OnClickListener, DiscreteSeekBar.OnProgressChangeListener
 {
+    private BroadcastReceiver timeupReceiver;
+
     /**
      * Applies a color-change interval. Buttons at alpha 0.99 are unselected and the selected one
      * is at exactly 1, so tapping the current choice does nothing. The float comparison holds only
@@ -126,7 +128,7 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
      */
     private void registerTimeupReceiver()
     {
-        BroadcastReceiver receiver = new BroadcastReceiver()
+        timeupReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -160,7 +162,7 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
                 }
             }
         };
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("timeup"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(timeupReceiver, new IntentFilter("timeup"));
     }
 
     @Override
@@ -379,5 +381,12 @@ public class SettingsActivity extends DrawerActivity implements View.OnClickList
         // Set on every resume rather than only on creation, so the value is current after
         // returning from another screen.
         jn.app.noisea.services.MusicService.mode = 5;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(timeupReceiver);
+        super.onDestroy();
     }
 }

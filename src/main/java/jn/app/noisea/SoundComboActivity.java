@@ -65,12 +65,13 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     private Button productivityButton;
     private Button calmButton;
     /**
-     * Top of the slider scale. It is used as the log base in attenuation = log(maxVolume - v) /
-     * log(maxVolume). For example, v = 40 gives log 60 / log 100 ≈ 0.89, and v = 0 gives exactly
-     * 1.
+     * Top of the slider scale. It is used as the log base in attenuation = log(maxVolume + 1 - v) /
+     * log(maxVolume + 1). For example, v = 40 gives log 61 / log 101 ≈ 0.89, v = 0 gives exactly
+     * 1 and v = 100 gives 0.
      */
     int maxVolume = 100;
     private Realm realm;
+    private BroadcastReceiver timeupReceiver;
     private String comboName;
     AlertDialog playlistDialog;
 
@@ -117,7 +118,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                         // is written to ambientActive before playback so that a save right
                         // afterwards stores it.
                         int def_vol = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
-                        float attenuation = (float) (Math.log(maxVolume - def_vol) / Math.log(maxVolume));
+                        float attenuation = (float) (Math.log(maxVolume + 1 - def_vol) / Math.log(maxVolume + 1));
                         MusicService.ambientActive[position] = def_vol;
                         MusicService.playAmbient(position, attenuation);
                         ((DiscreteSeekBar) findViewById(seekBarIds[position])).setProgress(def_vol);
@@ -127,7 +128,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                         startService(new Intent(getApplicationContext(), MusicService.class));
                         int def_vol = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
                         MusicService.ambientActive[position] = def_vol;
-                        float attenuation = (float) (Math.log(maxVolume - def_vol) / Math.log(maxVolume));
+                        float attenuation = (float) (Math.log(maxVolume + 1 - def_vol) / Math.log(maxVolume + 1));
                         MusicService.playAmbient(position, attenuation);
                         ((DiscreteSeekBar) findViewById(seekBarIds[position])).setProgress(def_vol);
                     }
@@ -146,7 +147,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                 findViewById(settingIconIds[position]).setVisibility(View.VISIBLE);
                 if (isServiceRunning(MusicService.class)) {
                     int def_vol = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
-                    float attenuation = (float) (Math.log(maxVolume - def_vol) / Math.log(maxVolume));
+                    float attenuation = (float) (Math.log(maxVolume + 1 - def_vol) / Math.log(maxVolume + 1));
                     MusicService.ambientActive[position] = def_vol;
                     MusicService.playAmbient(position, attenuation);
                     ((DiscreteSeekBar) findViewById(seekBarIds[position])).setProgress(def_vol);
@@ -154,7 +155,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                     startService(new Intent(getApplicationContext(), MusicService.class));
                     int def_vol = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
                     MusicService.ambientActive[position] = def_vol;
-                    float attenuation = (float) (Math.log(maxVolume - def_vol) / Math.log(maxVolume));
+                    float attenuation = (float) (Math.log(maxVolume + 1 - def_vol) / Math.log(maxVolume + 1));
                     MusicService.playAmbient(position, attenuation);
                     ((DiscreteSeekBar) findViewById(seekBarIds[position])).setProgress(def_vol);
                 }
@@ -197,6 +198,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
             comb.setVolumes(activeList);
             realm.copyToRealmOrUpdate(comb);
             realm.commitTransaction();
+            realm.close();
             // After saving an edit, the user is sent to the combo list.
             startActivity(new Intent(SoundComboActivity.this, CombosActivity.class));
         } else {
@@ -257,6 +259,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                         BuyPremiumDialog dialog = new BuyPremiumDialog();
                         dialog.show(getFragmentManager(), "BUY");
                     }
+                    realm.close();
                 }
             });
 
@@ -345,9 +348,9 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                 MusicService.ambientLevels[i] = 0;
                 MusicService.ambientPlayers[i].setLooping(true);
 
-                // The volume is 1 - attenuation. For example, 50 gives 1 - log 50 / log 100 ≈
-                // 0.15, and 75 gives ≈ 0.30.
-                final float attenuation = (float) (Math.log(100 - MusicService.ambientActive[i]) / Math.log(100.0));
+                // The volume is 1 - attenuation. For example, 50 gives 1 - log 51 / log 101 ≈
+                // 0.15, 75 gives ≈ 0.29 and 100 gives 1.
+                final float attenuation = (float) (Math.log(101 - MusicService.ambientActive[i]) / Math.log(101.0));
                 MusicService.ambientPlayers[i].setVolume(1 - attenuation, 1 - attenuation);
                 MusicService.ambientPlayers[i].start();
 
@@ -536,6 +539,12 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(timeupReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // This screen marks the service as being in mode 2 each time it comes to the front.
@@ -589,7 +598,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         // Attenuation is recomputed on every slider move. The value is applied live, but it is
         // only stored in ambientActive when the drag ends.
-        float attenuation = (float) (Math.log(maxVolume - value) / Math.log(maxVolume));
+        float attenuation = (float) (Math.log(maxVolume + 1 - value) / Math.log(maxVolume + 1));
         // Hidden sliders do not change volume.
         if (seekBar.getVisibility() == View.VISIBLE) {
             switch (seekBar.getId()) {
@@ -691,7 +700,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     }
 
     private void registerTimeupReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        timeupReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // If the CODE extra is missing, it defaults to 100, which resets the colors to the
@@ -769,7 +778,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                 }
             }
         };
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("timeup"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(timeupReceiver, new IntentFilter("timeup"));
     }
 
     /**

@@ -31,6 +31,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
      */
     private int hours;
     private int minutes;
+    private BroadcastReceiver timeupReceiver;
 
     /**
      * Wires the click listeners for the adjust, start, pause and menu buttons.
@@ -86,7 +87,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
      */
     private void registerTimeUpReceiver()
     {
-        BroadcastReceiver receiver = new BroadcastReceiver()
+        timeupReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -135,7 +136,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
                 }
             }
         };
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(receiver, new IntentFilter("timeup"));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(timeupReceiver, new IntentFilter("timeup"));
     }
 
     /**
@@ -353,5 +354,12 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
         // Set on every resume rather than only on creation, so the value is current after
         // returning from another screen.
         jn.app.noisea.services.MusicService.mode = 3;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(timeupReceiver);
+        super.onDestroy();
     }
 }

@@ -19,7 +19,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -29,9 +31,14 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
 
 import jn.app.noisea.Application.NoiseApplication;
 import jn.app.noisea.services.MusicService;
@@ -137,7 +144,13 @@ public class NavigationTest extends AppTest {
         assertEquals(app.getString(R.string.share_text_message_application)
                 + "Download it here: https://play.google.com/store/apps/details?id=jn.app.noisili",
                 send.getStringExtra(Intent.EXTRA_TEXT));
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try {
+            assertNotNull(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(stream)));
+        } catch (FileNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -166,6 +179,17 @@ public class NavigationTest extends AppTest {
         click(home, R.id.view_share, 0);
         assertEquals(2500, shadowOf(home).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void closedScreensStopListening() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, SoundComboActivity.class, OperaActivity.class,
+                CombosActivity.class, TimerActivity.class, SettingsActivity.class, GetPremiumActivity.class)) {
+            Robolectric.buildActivity(screen).setup().destroy();
+        }
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertEquals(Collections.emptyMap(), receivers.get(LocalBroadcastManager.getInstance(app)));
     }
 
     @Test

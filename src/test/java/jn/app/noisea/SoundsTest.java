@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class SoundsTest extends AppTest {
         MediaPlayer beach = MusicService.ambientPlayers[0];
         assertTrue(beach.isPlaying());
         assertEquals(40, MusicService.ambientActive[0]);
-        assertEquals(1 - Math.log(60) / Math.log(100), shadowOf(beach).getLeftVolume(), 1e-4);
+        assertEquals(1 - Math.log(61) / Math.log(101), shadowOf(beach).getLeftVolume(), 1e-4);
         assertEquals(40, ((DiscreteSeekBar) a.findViewById(R.id.seekbarBeach)).getProgress());
         assertEquals(View.VISIBLE, a.findViewById(R.id.txt_save_combo).getVisibility());
         click(a, R.id.img_beach);
@@ -99,6 +100,7 @@ public class SoundsTest extends AppTest {
             }
             assertEquals(50, MusicService.ambientActive[4]);
             assertEquals(100, MusicService.ambientActive[11]);
+            assertEquals(1, shadowOf(MusicService.ambientPlayers[11]).getLeftVolume(), 1e-4);
             assertEquals(2, MusicService.meditationIndex);
             // A tile tapped while the preset plays is not part of the preset.
             click(a, R.id.img_beach);
@@ -112,7 +114,9 @@ public class SoundsTest extends AppTest {
         click(a, R.id.img_rain);
         drag(a.findViewById(R.id.seekbarrain), 75);
         assertEquals(75, MusicService.ambientActive[5]);
-        assertEquals(1 - Math.log(25) / Math.log(100), shadowOf(MusicService.ambientPlayers[5]).getLeftVolume(), 1e-4);
+        assertEquals(1 - Math.log(26) / Math.log(101), shadowOf(MusicService.ambientPlayers[5]).getLeftVolume(), 1e-4);
+        drag(a.findViewById(R.id.seekbarrain), 100);
+        assertEquals(1, shadowOf(MusicService.ambientPlayers[5]).getLeftVolume(), 1e-4);
     }
 
     @Test
@@ -220,6 +224,7 @@ public class SoundsTest extends AppTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(0);
         assertNotSame(first, MusicService.ambientPlayers[3]);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(MusicService.ambientPlayers[3].isPlaying());
         assertEquals(MusicService.fireSounds[1], shadowOf(MusicService.ambientPlayers[3]).getSourceResId());
         assertEquals(1, MusicService.ambientLevels[3]);
@@ -241,7 +246,9 @@ public class SoundsTest extends AppTest {
         bar.setProgress(65);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(65, MusicService.ambientActive[3]);
-        assertEquals(1 - Math.log(35) / Math.log(100), shadowOf(MusicService.ambientPlayers[3]).getLeftVolume(), 1e-4);
+        assertEquals(1 - Math.log(36) / Math.log(101), shadowOf(MusicService.ambientPlayers[3]).getLeftVolume(), 1e-4);
+        bar.setProgress(100);
+        assertEquals(1, shadowOf(MusicService.ambientPlayers[3]).getLeftVolume(), 1e-4);
         click(a, R.id.fab_save);
         assertEquals(SoundComboActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -253,6 +260,8 @@ public class SoundsTest extends AppTest {
         click(a, R.id.img_meditate_one);
         assertTrue(MusicService.players[0].isPlaying());
         assertEquals(40, MusicService.volumes[0]);
+        drag(a.findViewById(R.id.seekbar_meditate_one), 100);
+        assertEquals(1, shadowOf(MusicService.players[0]).getLeftVolume(), 1e-4);
         click(a, R.id.img_meditate_one);
         assertFalse(MusicService.players[0].isPlaying());
     }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
@@ -71,6 +72,8 @@ public class NoiseApplication extends Application {
      */
     public static void addBannerToLayout(Context context, ConstraintLayout layout){
         AdView adView = createBannerAd(context);
+        // The constraints below name the banner by its id, so it needs one of its own.
+        adView.setId(ViewCompat.generateViewId());
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(layout);
         layout.addView(adView);

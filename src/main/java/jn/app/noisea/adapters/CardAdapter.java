@@ -87,12 +87,12 @@ public class CardAdapter extends RecyclerView.Adapter {
 
 	/**
 	 * num indexes the variant array of the current sound, so it must be smaller than that array's
-	 * length. The player in that sound's slot is reset, replaced with a new one, set to loop and
+	 * length. The player in that sound's slot is released, replaced with a new one, set to loop and
 	 * started.
 	 */
 	private void playMusic(int num) {
 		//Code	to	play	the	actual	sound
-		MusicService.ambientPlayers[EditMusicActivity.soundPosition].reset();
+		MusicService.ambientPlayers[EditMusicActivity.soundPosition].release();
 		if (EditMusicActivity.soundPosition == 0) {
 
 			MusicService.ambientPlayers[EditMusicActivity.soundPosition] = MediaPlayer.create(context, MusicService.beachSounds[num]);
@@ -137,7 +137,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 		}
 		MusicService.ambientPlayers[EditMusicActivity.soundPosition].setLooping(true);
 		// logarithmic volume curve
-		float	log1=(float)(Math.log(100-MusicService.ambientActive[EditMusicActivity.soundPosition])/Math.log(100));
+		float	log1=(float)(Math.log(101-MusicService.ambientActive[EditMusicActivity.soundPosition])/Math.log(101));
 		MusicService.ambientPlayers[EditMusicActivity.soundPosition].setVolume(1-log1,1-log1);
 
 		MusicService.ambientPlayers[EditMusicActivity.soundPosition].start();

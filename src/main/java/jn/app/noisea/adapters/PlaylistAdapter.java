@@ -125,6 +125,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
                 if (playlist != null && !playlist.isEmpty() )
                     playlist.deleteAllFromRealm();
                 realm.commitTransaction();
+                realm.close();
                 notifyDataSetChanged();
             }
         });
@@ -289,9 +290,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
                     MusicService.ambientLevels[i]=indices.get(i);
                     //Start the player
                     MusicService.ambientPlayers[i].setLooping(true);
-                    // Same curve as in CardAdapter: volume 50 gives 1 - log(50)/log(100) ≈ 0.15,
-                    // and 99 gives full volume 1.
-                    float	log1=(float)(Math.log(100-MusicService.ambientActive[i])/Math.log(100));
+                    // Same curve as in CardAdapter: volume 50 gives 1 - log(51)/log(101) ≈ 0.15,
+                    // and 100 gives full volume 1.
+                    float	log1=(float)(Math.log(101-MusicService.ambientActive[i])/Math.log(101));
                     MusicService.ambientPlayers[i].setVolume(1-log1,1-log1);
                     MusicService.ambientPlayers[i].start();
                 }
@@ -304,8 +305,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
                 if(playlist.get(i)!=0)
                 {
                     System.out.println("======================CONDITION TRUE");
-                    // For volume 50, playMeditation receives log1 = log(50)/log(100) ≈ 0.85.
-                    float    log1=(float)(Math.log(100-playlist.get(i))/Math.log(100));
+                    // For volume 50, playMeditation receives log1 = log(51)/log(101) ≈ 0.85.
+                    float    log1=(float)(Math.log(101-playlist.get(i))/Math.log(101));
                     MusicService.playMeditation(i,log1);
                 }
             }
