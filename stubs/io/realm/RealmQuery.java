@@ -1,9 +1,10 @@
 // A stand-in for Realm's RealmQuery, written for this app: picks a model class's stored objects
-// by field values; field paths are resolved by the first commit's lookup (io.realm.internal.a.b).
+// by field values; field paths are resolved by the app's lookup
+// (io.realm.internal.fields.DynamicFieldDescriptor).
 package io.realm;
 
 import io.realm.internal.Table;
-import io.realm.internal.a.c;
+import io.realm.internal.fields.FieldDescriptor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,13 +23,13 @@ public class RealmQuery<E extends RealmObject> {
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
         Table table = new Table(clazz);
-        long[] columns = c.a(table, fieldName, EnumSet.of(RealmFieldType.STRING),
-                EnumSet.of(RealmFieldType.OBJECT, RealmFieldType.LIST)).getColumnIndices();
+        long[] columns = FieldDescriptor.createFieldDescriptor(table, fieldName, EnumSet.of(RealmFieldType.STRING),
+                EnumSet.of(RealmFieldType.OBJECT, RealmFieldType.LIST)).getColumnKeys();
         Field[] path = new Field[columns.length];
         for (int i = 0; i < columns.length; i++) {
             path[i] = table.field(columns[i]);
             if (i < columns.length - 1) {
-                table = table.c(columns[i]);
+                table = table.getLinkTarget(columns[i]);
             }
         }
         filters.add(o -> matches(o, path, 0, value));

@@ -27,12 +27,12 @@ public class Table {
     }
 
     // The table's name.
-    public String h() {
+    public String getClassName() {
         return "class_" + clazz.getSimpleName();
     }
 
     // The index of the named column, or -1.
-    public long a(String name) {
+    public long getColumnKey(String name) {
         for (int i = 0; i < columns.size(); i++) {
             if (columns.get(i).getName().equals(name)) {
                 return i;
@@ -42,7 +42,7 @@ public class Table {
     }
 
     // The column's type.
-    public RealmFieldType b(long column) {
+    public RealmFieldType getColumnType(long column) {
         Field f = field(column);
         if (f.getType() == RealmList.class) {
             Class<?> element = element(f);
@@ -53,7 +53,7 @@ public class Table {
     }
 
     // The table a link column (a model, or a RealmList of models) leads to.
-    public Table c(long column) {
+    public Table getLinkTarget(long column) {
         Field f = field(column);
         return new Table(f.getType() == RealmList.class ? element(f) : f.getType());
     }

@@ -1,6 +1,7 @@
 // A stand-in for Realm's field-path lookup base, written for this app: splits a dotted field
-// path, has a subclass (b) resolve it over a table when first asked, and keeps the result.
-package io.realm.internal.a;
+// path, has a subclass (DynamicFieldDescriptor) resolve it over a table when first asked, and
+// keeps the result.
+package io.realm.internal.fields;
 
 import io.realm.RealmFieldType;
 import io.realm.internal.Table;
@@ -10,33 +11,33 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public abstract class c {
+public abstract class FieldDescriptor {
     private final String path;
     private final Set<RealmFieldType> primitiveTypes;
     private final Set<RealmFieldType> linkTypes;
     private long[] columnIndices;
 
-    protected c(String path, Set<RealmFieldType> primitiveTypes, Set<RealmFieldType> linkTypes) {
+    protected FieldDescriptor(String path, Set<RealmFieldType> primitiveTypes, Set<RealmFieldType> linkTypes) {
         this.path = path;
         this.primitiveTypes = primitiveTypes;
         this.linkTypes = linkTypes;
     }
 
     // A lookup of path over table: a middle field must be of a link type, the last of a primitive type.
-    public static c a(Table table, String path, Set<RealmFieldType> primitiveTypes, Set<RealmFieldType> linkTypes) {
-        return new b(table, path, primitiveTypes, linkTypes);
+    public static FieldDescriptor createFieldDescriptor(Table table, String path, Set<RealmFieldType> primitiveTypes, Set<RealmFieldType> linkTypes) {
+        return new DynamicFieldDescriptor(table, path, primitiveTypes, linkTypes);
     }
 
-    public long[] getColumnIndices() {
+    public long[] getColumnKeys() {
         if (columnIndices == null) {
-            a(Arrays.asList((path == null ? "" : path).split("\\.", -1)));
+            compileFieldDescription(Arrays.asList((path == null ? "" : path).split("\\.", -1)));
         }
         return columnIndices;
     }
 
-    protected abstract void a(List<String> fields);
+    protected abstract void compileFieldDescription(List<String> fields);
 
-    protected void a(String tableName, String fieldName, RealmFieldType type) {
+    protected void verifyInternalColumnType(String tableName, String fieldName, RealmFieldType type) {
         if (!linkTypes.contains(type)) {
             throw new IllegalArgumentException(String.format(Locale.US,
                     "Invalid query: field '%s' in table '%s' is of type '%s', which is not a link, so no field may follow it.",
@@ -44,7 +45,7 @@ public abstract class c {
         }
     }
 
-    protected void a(String tableName, String fieldName, RealmFieldType fieldType, long[] columnIndices, long[] nativeTablePointers) {
+    protected void setCompilationResults(String tableName, String fieldName, RealmFieldType fieldType, long[] columnIndices, long[] nativeTablePointers) {
         if (!primitiveTypes.contains(fieldType)) {
             throw new IllegalArgumentException(String.format(Locale.US,
                     "Invalid query: field '%s' in table '%s' is of type '%s', but must be one of %s.",

@@ -1,4 +1,4 @@
-package io.realm.internal.a;
+package io.realm.internal.fields;
 
 import io.realm.RealmFieldType;
 import io.realm.internal.Table;
@@ -7,17 +7,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-class b extends c {
+class DynamicFieldDescriptor extends FieldDescriptor {
 
     private final Table table;
 
-    b(final Table rootTable, final String rootName, final Set<RealmFieldType> primitiveFieldTypes, final Set<RealmFieldType> linkedFieldTypes) {
+    DynamicFieldDescriptor(final Table rootTable, final String rootName, final Set<RealmFieldType> primitiveFieldTypes, final Set<RealmFieldType> linkedFieldTypes) {
         super(rootName, primitiveFieldTypes, linkedFieldTypes);
         this.table = rootTable;
     }
 
     @Override
-    protected void a(List<String> fields) {
+    protected void compileFieldDescription(List<String> fields) {
         String fieldName = null;
         RealmFieldType fieldType= null;
         String tableName = null;
@@ -25,8 +25,8 @@ class b extends c {
         long[] columnIndices = new long[fieldDescriptorsLength];
         Table table = this.table;
 
-        // Every name but the last is checked by a(tableName, fieldName, fieldType) and replaces
-        // table with table.c(columnIndex) for the next name. The last name's type is not checked
+        // Every name but the last is checked by verifyInternalColumnType and replaces table with
+        // table.getLinkTarget(columnIndex) for the next name. The last name's type is not checked
         // here.
         for (int i = 0; i < fieldDescriptorsLength; i++) {
             fieldName = fields.get(i);
@@ -35,22 +35,22 @@ class b extends c {
                 throw new IllegalArgumentException("Invalid query: Field descriptor contains an empty field.  A field description may not begin with or contain adjacent periods ('.').");
             }
 
-            tableName = table.h();
-            long columnIndex = table.a(fieldName);
+            tableName = table.getClassName();
+            long columnIndex = table.getColumnKey(fieldName);
             if (columnIndex < 0) {
                 throw new IllegalArgumentException(String.format(Locale.US, "Invalid query: field '%s' not found in table '%s'.", fieldName, tableName));
             }
 
             // Check the column type for all but the last field name.
-            fieldType = table.b(columnIndex);
+            fieldType = table.getColumnType(columnIndex);
             if (i < fieldDescriptorsLength - 1) {
-                a(tableName, fieldName, fieldType);
-                table = table.c(columnIndex);
+                verifyInternalColumnType(tableName, fieldName, fieldType);
+                table = table.getLinkTarget(columnIndex);
             }
             columnIndices[i] = columnIndex;
         }
         // An empty list skips the loop, so this receives a null name, type and table name with
         // zero-length arrays. The second array is always all zeros.
-        a(tableName, fieldName, fieldType, columnIndices, new long[fieldDescriptorsLength]);
+        setCompilationResults(tableName, fieldName, fieldType, columnIndices, new long[fieldDescriptorsLength]);
     }
 }
