@@ -52,7 +52,7 @@ public class EditMusicActivity extends DrawerActivity implements View.OnClickLis
 
 	
 	// Fills the list of variants for the selected sound
-	private void registerTimeupReceiver() {
+	private void loadVariantNames() {
 
 
 		if(soundPosition == 0)
@@ -100,7 +100,7 @@ public class EditMusicActivity extends DrawerActivity implements View.OnClickLis
 
 	}
 
-	private void loadShareBanner() {
+	private void showSoundDetails() {
 
 
 		switch (soundPosition) {
@@ -235,14 +235,14 @@ public class EditMusicActivity extends DrawerActivity implements View.OnClickLis
 		tintFilter = new PorterDuffColorFilter(getResources().getColor(R.color.darkYellow), PorterDuff.Mode.SRC_ATOP);
 		LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
 		soundTypeList.setLayoutManager(llm);
-		registerTimeupReceiver();
+		loadVariantNames();
 		CardAdapter ca1 = new CardAdapter(soundNames , getApplicationContext());
 		LinearLayoutManager llm1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 		soundTypeList.setLayoutManager(llm1);
 		soundTypeList.setAdapter(ca1);
 		findViewById(R.id.fab_save).setOnClickListener(this);
 		findViewById(R.id.img_menu_combos).setOnClickListener(this);
-		loadShareBanner();
+		showSoundDetails();
 		if(NoiseApplication.isNetworkAvailable(getApplicationContext() )&& !MusicService.isInappPurchased()){
 			NoiseApplication.loadBannerAd(getApplicationContext(), (AdView) findViewById(R.id.editSoundAdView));
 		}

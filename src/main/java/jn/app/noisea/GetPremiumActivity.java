@@ -112,7 +112,7 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 		RecyclerView premiumRV = (RecyclerView) findViewById(R.id.recycler_premium_details);
 		LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
 		premiumRV.setLayoutManager(llm);
-		registerTimeupReceiver();
+		loadFeatureList();
 		PremiumFeatureAdapter cardAdapter = new PremiumFeatureAdapter(detailList, getApplicationContext());
 		premiumRV.setAdapter(cardAdapter);
 		findViewById(R.id.img_menu_GetPremium).setOnClickListener(this);
@@ -189,7 +189,7 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 	}
 
 	private void restorePurchases() {
-		if(inventory != null && inventory.getSound(productSku) != null){
+		if(inventory != null && inventory.getPurchase(productSku) != null){
 			MusicService.setInappPurchased();
 			showAlert("Purchases Restored!");
 		}
@@ -199,13 +199,13 @@ public class GetPremiumActivity extends DrawerActivity implements View.OnClickLi
 
 	}
 
-	public void registerTimeupReceiver() {
+	public void loadFeatureList() {
 		detailList = new ArrayList<String>(Arrays.asList(premiumFeatures));
 
 	}
 
 	@Override
-	public void loadShareBanner() {
+	public void onPurchasesUpdated() {
 		Log.d("NumeroGame", "Received broadcast notification. Querying inventory.");
 		try {
 			billingHelper.queryInventoryAsync(queryListener);

@@ -46,17 +46,17 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             getWindow().setEnterTransition(new Fade(Fade.IN).setDuration(MusicService.transitionDuration));
             getWindow().setExitTransition(new Fade(Fade.OUT).setDuration(MusicService.transitionDuration));
         }
-        // This must run before loadShareBanner, because it may write SECONDS = 450, which
-        // loadShareBanner reads to choose the dark background instead of restarting the color
+        // This must run before initViews, because it may write SECONDS = 450, which
+        // initViews reads to choose the dark background instead of restarting the color
         // timer. The receiver is registered later, so the code 200 broadcast sent here can't reach
         // this screen's receiver; the dark look comes from SECONDS.
-        registerTimeupReceiver();
+        applyNightMode();
         LayoutInflater inflater = getLayoutInflater();
         // Content goes into the drawer container, and every findViewById that follows depends on
         // this inflate having run first.
         inflater.inflate(R.layout.activity_main, (ViewGroup)findViewById(R.id.cnstrnt_drawer));
         super.changeViewAlphas(findViewById(R.id.view_home));
-        loadShareBanner();
+        initViews();
         registerTimeReceiver();
     }
 
@@ -82,7 +82,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // The menu image opens the drawer. Every other view registered in loadShareBanner is a
+        // The menu image opens the drawer. Every other view registered in initViews is a
         // section entry.
         switch(v.getId())
         {
@@ -315,7 +315,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     /**
      * Acts only when it is night time and ISNIGHTMODEON is true; otherwise nothing changes.
      */
-    private void registerTimeupReceiver()
+    private void applyNightMode()
     {
         // Stops the color timer and switches to the dark background when night mode is on
         if(MusicService.isNightTime())
@@ -336,7 +336,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                 // background.
                 intent.putExtra("CODE", 200);
                 LocalBroadcastManager.getInstance(NoiseApplication.getAppContext()).sendBroadcast(intent);
-                // apply() updates the in-memory preferences at once, so loadShareBanner reads 450
+                // apply() updates the in-memory preferences at once, so initViews reads 450
                 // later in the same onCreate.
                 NoiseApplication.getAppPreferences().edit().putInt("SECONDS", 450).apply();
                 MusicService.isColorChanging = false;
@@ -348,7 +348,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
      * Shows the stop-all button only while music plays, wires all section entries to onClick, then
      * sets the background.
      */
-    private void loadShareBanner()
+    private void initViews()
     {
         if(MusicService.ambientPlaying || MusicService.meditationPlaying)
         {
@@ -470,7 +470,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
     }
 
     /**
-     * Must cover the same sixteen views that loadShareBanner wires and enableButtons re-enables. A
+     * Must cover the same sixteen views that initViews wires and enableButtons re-enables. A
      * new section entry has to be added to all three.
      */
     private void disableButtons()

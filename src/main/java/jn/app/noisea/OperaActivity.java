@@ -296,7 +296,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         return false;
     }
 
-    private void registerTimeupReceiver() {
+    private void initViews() {
         findViewById(R.id.txt_save_combo_opera).setOnClickListener(this);
         findViewById(R.id.txt_stop_all_opera).setOnClickListener(this);
         calmComboButton = (Button) findViewById(R.id.btn_calmcombo_opera);
@@ -322,7 +322,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
      * broadcast sent here. The SECONDS value of 450 written below is what onCreate checks
      * afterwards to apply the dark colors and skip the interval timer.
      */
-    private void loadShareBanner() {
+    private void applyNightMode() {
         if (MusicService.isNightTime()) {
             if (NoiseApplication.getAppPreferences().getBoolean("ISNIGHTMODEON", false)) {
                 if (MusicService.colorTimer != null) {
@@ -555,8 +555,8 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         getLayoutInflater().inflate(R.layout.activity_opera, (ViewGroup) findViewById(R.id.cnstrnt_drawer));
         super.changeViewAlphas(findViewById(R.id.view_opera));
         findViewById(R.id.btn_stop_all_music_drawerActi).setVisibility(View.GONE);
-        registerTimeupReceiver();
-        loadShareBanner();
+        initViews();
+        applyNightMode();
         registerThemeReceiver();
         Intent i = getIntent();
         // A DATA extra marks edit mode for the combo named by the NAME extra.
@@ -583,7 +583,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         }
 
         int time = NoiseApplication.getAppPreferences().getInt("SECONDS", 0);
-        // 450 is the marker written by loadShareBanner. Any other value, including the default 0
+        // 450 is the marker written by applyNightMode. Any other value, including the default 0
         // when nothing is stored, is passed to startColorTimer.
         if (time == 450) {
             findViewById(R.id.cnstrnt_opera).setBackgroundColor(getResources().getColor(R.color.bg_dark));

@@ -482,10 +482,10 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
         }
         LayoutInflater inflater = getLayoutInflater();
         // The screen layout is inflated into the drawer container provided by DrawerActivity. This
-        // must happen before loadShareBanner, which looks up views from this layout.
+        // must happen before initViews, which looks up views from this layout.
         inflater.inflate(R.layout.activity_sound_combo, (ViewGroup) findViewById(R.id.cnstrnt_drawer));
         super.changeViewAlphas(findViewById(R.id.view_sound));
-        loadShareBanner();
+        initViews();
 
         findViewById(R.id.btn_stop_all_music_drawerActi).setVisibility(View.GONE);
 
@@ -784,7 +784,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     /**
      * Wires up every click and slider listener and starts all 14 tiles in the off state.
      */
-    private void loadShareBanner() {
+    private void initViews() {
         findViewById(R.id.img_menu_sc).setOnClickListener(this);
         findViewById(R.id.txt_save_combo).setOnClickListener(this);
         findViewById(R.id.txt_stop_all).setOnClickListener(this);

@@ -36,7 +36,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
     /**
      * Wires the click listeners for the adjust, start, pause and menu buttons.
      */
-    private void registerTimeupReceiver()
+    private void setClickListeners()
     {
         findViewById(R.id.img_hours_minus).setOnClickListener(this);
         findViewById(R.id.img_hours_plus).setOnClickListener(this);
@@ -51,7 +51,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
      * Restores the running-timer view: it hides the adjust buttons, shows the remaining time,
      * shrinks start and enlarges pause.
      */
-    private void loadShareBanner()
+    private void showRunningTimer()
     {
         hideAdjustButtons();
 
@@ -302,7 +302,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
         getLayoutInflater().inflate(R.layout.activity_timer, (ViewGroup) findViewById(R.id.cnstrnt_drawer));
         super.changeViewAlphas(findViewById(R.id.view_timer));
 
-        registerTimeupReceiver();
+        setClickListeners();
 
         // The button text must parse as an integer, and the layout's initial text sets the
         // starting fields.
@@ -314,7 +314,7 @@ public class TimerActivity extends DrawerActivity implements View.OnClickListene
         // If a timer is already running, its remaining time and started state are shown instead.
         if (jn.app.noisea.services.MusicService.isTimerRunning)
         {
-            loadShareBanner();
+            showRunningTimer();
         }
 
         int seconds = jn.app.noisea.Application.NoiseApplication.getAppPreferences().getInt("SECONDS", 0);

@@ -216,7 +216,7 @@ public class BillingHelper {
                 ArrayList<String> dataList = answer.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                 if (dataList != null) {
                     for (String json : dataList) {
-                        inventory.addSound(new Purchase(json));
+                        inventory.addPurchase(new Purchase(json));
                     }
                 }
                 token = answer.getString("INAPP_CONTINUATION_TOKEN");

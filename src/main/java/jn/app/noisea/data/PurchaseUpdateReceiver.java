@@ -11,7 +11,7 @@ import android.content.Intent;
 public class PurchaseUpdateReceiver extends BroadcastReceiver {
 
     public interface PurchaseUpdateListener {
-        void loadShareBanner();
+        void onPurchasesUpdated();
     }
 
     private final PurchaseUpdateListener listener;
@@ -23,7 +23,7 @@ public class PurchaseUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (listener != null) {
-            listener.loadShareBanner();
+            listener.onPurchasesUpdated();
         }
     }
 }

@@ -10,12 +10,12 @@ public class SoundRegistry {
 
     private final Map<String, Purchase> purchases = new HashMap<>();
 
-    void addSound(Purchase purchase) {
+    void addPurchase(Purchase purchase) {
         purchases.put(purchase.sku, purchase);
     }
 
     /** Returns the owned purchase of this SKU, or null if it is not owned. */
-    public Purchase getSound(String sku) {
+    public Purchase getPurchase(String sku) {
         return purchases.get(sku);
     }
 }
