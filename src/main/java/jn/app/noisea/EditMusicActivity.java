@@ -174,9 +174,9 @@ public class EditMusicActivity extends DrawerActivity implements View.OnClickLis
 		soundImage.setColorFilter(tintFilter);
 
 		SeekBar seekBar = (SeekBar)findViewById(R.id.seekbar_edit_volume);
-		seekBar.setProgress(MusicService.ambientActive[soundPosition]);
+		seekBar.setProgress(MusicService.ambientVolumes[soundPosition]);
 
-		volumeText.setText(MusicService.ambientActive[soundPosition]+"%");
+		volumeText.setText(MusicService.ambientVolumes[soundPosition]+"%");
 
 	}
 	
@@ -265,7 +265,7 @@ public class EditMusicActivity extends DrawerActivity implements View.OnClickLis
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		MusicService.ambientActive[soundPosition] = seekBar.getProgress();
+		MusicService.ambientVolumes[soundPosition] = seekBar.getProgress();
 
 	}
 

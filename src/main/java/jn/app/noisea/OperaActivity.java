@@ -130,7 +130,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             for (int display : activeStates) {
                 isActive.add(display);
             }
-            int[] amplitude = MusicService.ambientLevels;
+            int[] amplitude = MusicService.ambientVariants;
             RealmList<Integer> ambientVolume = new RealmList<>();
             for (int anAmplitude : amplitude) {
                 ambientVolume.add(anAmplitude);
@@ -150,7 +150,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             // Setters on a Combo read from Realm must run inside a write transaction.
             realm.beginTransaction();
             currentCombo.setName(comboName);
-            currentCombo.setAmbientLevels(ambientVolume);
+            currentCombo.setIndices(ambientVolume);
             currentCombo.setVolumes(isActive);
             realm.copyToRealmOrUpdate(currentCombo);
             realm.commitTransaction();
@@ -196,7 +196,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                                 for (int anActiveStates : activeStates) {
                                     isActive.add(anActiveStates);
                                 }
-                                int[] amplitude = MusicService.ambientLevels;
+                                int[] amplitude = MusicService.ambientVariants;
                                 RealmList<Integer> ambientVolume = new RealmList<>();
                                 for (int anAmplitude : amplitude) {
                                     ambientVolume.add(anAmplitude);
@@ -206,7 +206,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                                 // only by the loop above.
                                 Combo newCombo = realm.createObject(Combo.class, UUID.randomUUID().toString());
                                 newCombo.setName(playlistName);
-                                newCombo.setAmbientLevels(ambientVolume);
+                                newCombo.setIndices(ambientVolume);
                                 newCombo.setVolumes(isActive);
                                 newCombo.setType(2);
                                 realm.commitTransaction();

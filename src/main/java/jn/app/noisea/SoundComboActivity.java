@@ -56,7 +56,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     private int[] settingIconIds = {R.id.img_setting_beach, R.id.img_setting_building, R.id.img_setting_fan, R.id.img_setting_fire, R.id.img_setting_forest, R.id.img_setting_rain, R.id.img_setting_night, R.id.img_setting_river, R.id.img_setting_water, R.id.img_setting_thundher, R.id.img_setting_train, R.id.img_setting_wind, R.id.img_setting_waterfall, R.id.img_setting_windchimes};
     /**
      * Preset volumes on the 0 to 100 slider scale, one per slot. Each preset has exactly two
-     * non-zero slots, which is why onClick sets meditationIndex to 2 when one is chosen.
+     * non-zero slots, which is why onClick sets ambientCount to 2 when one is chosen.
      */
     private int[] workVolumes = {0, 0, 0, 0, 50, 0, 0, 0, 0, 0, 0, 100, 0, 0};
     private int[] productivityVolumes = {0, 75, 0, 25, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -76,7 +76,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     AlertDialog playlistDialog;
 
     /**
-     * Turns one slot on or off based on its tile alpha, and keeps meditationIndex as the count of
+     * Turns one slot on or off based on its tile alpha, and keeps ambientCount as the count of
      * slots the user has switched on. Starting any ambient sound first stops meditation playback
      * if it is running.
      */
@@ -90,36 +90,36 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
         if (view.getAlpha() == 1f) {
 
             view.setAlpha(0.5f);
-            System.out.println("-------------------NUMBERMINUS-------------------" + MusicService.meditationIndex);
+            System.out.println("-------------------NUMBERMINUS-------------------" + MusicService.ambientCount);
             // The count is clamped at 0, so a stray extra decrement cannot push it negative.
-            MusicService.meditationIndex = MusicService.meditationIndex - 1;
-            if (MusicService.meditationIndex < 0) {
-                MusicService.meditationIndex = 0;
+            MusicService.ambientCount = MusicService.ambientCount - 1;
+            if (MusicService.ambientCount < 0) {
+                MusicService.ambientCount = 0;
             }
-            System.out.println("-------------------NUMBERMINUS-------------------" + MusicService.meditationIndex);
+            System.out.println("-------------------NUMBERMINUS-------------------" + MusicService.ambientCount);
             findViewById(seekBarIds[position]).setVisibility(View.INVISIBLE);
             findViewById(settingIconIds[position]).setVisibility(View.INVISIBLE);
             MusicService.pauseAmbient(position);
-            MusicService.ambientActive[position] = 0;
+            MusicService.ambientVolumes[position] = 0;
         } else {
             if (!MusicService.isInappPurchased()) {
                 // Without the in-app purchase, at most six slots can be on: counts 0 to 5 may add
                 // one more, and the seventh tap opens the purchase dialog instead.
-                if (MusicService.meditationIndex < 6) {
-                    System.out.println("-------------------NUMBERPLUS-------------------" + MusicService.meditationIndex);
-                    MusicService.meditationIndex = MusicService.meditationIndex + 1;
-                    System.out.println("-------------------NUMBERPLUS-------------------" + MusicService.meditationIndex);
+                if (MusicService.ambientCount < 6) {
+                    System.out.println("-------------------NUMBERPLUS-------------------" + MusicService.ambientCount);
+                    MusicService.ambientCount = MusicService.ambientCount + 1;
+                    System.out.println("-------------------NUMBERPLUS-------------------" + MusicService.ambientCount);
                     view.setAlpha(1f);
                     findViewById(seekBarIds[position]).setVisibility(View.VISIBLE);
                     findViewById(settingIconIds[position]).setVisibility(View.VISIBLE);
 
                     if (isServiceRunning(MusicService.class)) {
                         // The starting volume comes from the DEFVOLUME preference, default 40. It
-                        // is written to ambientActive before playback so that a save right
+                        // is written to ambientVolumes before playback so that a save right
                         // afterwards stores it.
                         int def_vol = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
                         float attenuation = (float) (Math.log(maxVolume + 1 - def_vol) / Math.log(maxVolume + 1));
-                        MusicService.ambientActive[position] = def_vol;
+                        MusicService.ambientVolumes[position] = def_vol;
                         MusicService.playAmbient(position, attenuation);
                         ((DiscreteSeekBar) findViewById(seekBarIds[position])).setProgress(def_vol);
                     } else {
@@ -127,7 +127,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                         // away on the static MusicService members.
                         startService(new Intent(getApplicationContext(), MusicService.class));
                         int def_vol = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
-                        MusicService.ambientActive[position] = def_vol;
+                        MusicService.ambientVolumes[position] = def_vol;
                         float attenuation = (float) (Math.log(maxVolume + 1 - def_vol) / Math.log(maxVolume + 1));
                         MusicService.playAmbient(position, attenuation);
                         ((DiscreteSeekBar) findViewById(seekBarIds[position])).setProgress(def_vol);
@@ -148,13 +148,13 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                 if (isServiceRunning(MusicService.class)) {
                     int def_vol = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
                     float attenuation = (float) (Math.log(maxVolume + 1 - def_vol) / Math.log(maxVolume + 1));
-                    MusicService.ambientActive[position] = def_vol;
+                    MusicService.ambientVolumes[position] = def_vol;
                     MusicService.playAmbient(position, attenuation);
                     ((DiscreteSeekBar) findViewById(seekBarIds[position])).setProgress(def_vol);
                 } else {
                     startService(new Intent(getApplicationContext(), MusicService.class));
                     int def_vol = NoiseApplication.getAppPreferences().getInt("DEFVOLUME", 40);
-                    MusicService.ambientActive[position] = def_vol;
+                    MusicService.ambientVolumes[position] = def_vol;
                     float attenuation = (float) (Math.log(maxVolume + 1 - def_vol) / Math.log(maxVolume + 1));
                     MusicService.playAmbient(position, attenuation);
                     ((DiscreteSeekBar) findViewById(seekBarIds[position])).setProgress(def_vol);
@@ -176,11 +176,11 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
             // The service arrays are copied element by element into fresh RealmLists, so the
             // stored combo does not change when playback changes later.
             RealmList<Integer> activeList = new RealmList<>();
-            for (int prog : MusicService.ambientActive)
+            for (int prog : MusicService.ambientVolumes)
                 activeList.add(prog);
 
             RealmList<Integer> levelList = new RealmList<>();
-            for (int prog : MusicService.ambientLevels)
+            for (int prog : MusicService.ambientVariants)
                 levelList.add(prog);
             realm = Realm.getDefaultInstance();
             Combo comb = new Combo();
@@ -194,7 +194,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
             }
             realm.beginTransaction();
             comb.setName(comboName);
-            comb.setAmbientLevels(levelList);
+            comb.setIndices(levelList);
             comb.setVolumes(activeList);
             realm.copyToRealmOrUpdate(comb);
             realm.commitTransaction();
@@ -239,17 +239,17 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
 
                         if (!nameExists) {
                             RealmList<Integer> activeList = new RealmList<>();
-                            for (int prog : MusicService.ambientActive)
+                            for (int prog : MusicService.ambientVolumes)
                                 activeList.add(prog);
 
                             RealmList<Integer> levelList = new RealmList<>();
-                            for (int prog : MusicService.ambientLevels)
+                            for (int prog : MusicService.ambientVariants)
                                 levelList.add(prog);
                             realm.beginTransaction();
                             // A new combo gets a random UUID string as its key and type 1.
                             Combo comb = realm.createObject(Combo.class, UUID.randomUUID().toString());
                             comb.setName(name);
-                            comb.setAmbientLevels(levelList);
+                            comb.setIndices(levelList);
                             comb.setVolumes(activeList);
                             comb.setType(1);
                             realm.commitTransaction();
@@ -296,11 +296,11 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     }
 
     /**
-     * Starts every non-zero slot of a preset. MusicService.ambientActive gets a copy of the preset,
-     * so later writes to ambientActive leave the preset as it is.
+     * Starts every non-zero slot of a preset. MusicService.ambientVolumes gets a copy of the
+     * preset, so later writes to ambientVolumes leave the preset as it is.
      */
     private void playCombo(int[] savedProgress) {
-        MusicService.ambientActive = savedProgress.clone();
+        MusicService.ambientVolumes = savedProgress.clone();
         MusicService.ambientPlaying = true;
         ArrayList<Integer> progList = new ArrayList<>();
         for (int prog : savedProgress)
@@ -342,15 +342,15 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                 else if (i == 13)
                     MusicService.ambientPlayers[i] = android.media.MediaPlayer.create(getApplicationContext(), MusicService.windchimeSounds[0]);
 
-                MusicService.ambientActive[i] = progList.get(i);
+                MusicService.ambientVolumes[i] = progList.get(i);
 
                 // The level for each started slot is reset to 0.
-                MusicService.ambientLevels[i] = 0;
+                MusicService.ambientVariants[i] = 0;
                 MusicService.ambientPlayers[i].setLooping(true);
 
                 // The volume is 1 - attenuation. For example, 50 gives 1 - log 51 / log 101 ≈
                 // 0.15, 75 gives ≈ 0.29 and 100 gives 1.
-                final float attenuation = (float) (Math.log(101 - MusicService.ambientActive[i]) / Math.log(101.0));
+                final float attenuation = (float) (Math.log(101 - MusicService.ambientVolumes[i]) / Math.log(101.0));
                 MusicService.ambientPlayers[i].setVolume(1 - attenuation, 1 - attenuation);
                 MusicService.ambientPlayers[i].start();
 
@@ -364,7 +364,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                     findViewById(imageIds[i]).setAlpha(1f);
                     findViewById(settingIconIds[i]).setVisibility(View.VISIBLE);
                     findViewById(seekBarIds[i]).setVisibility(View.VISIBLE);
-                    ((DiscreteSeekBar) findViewById(seekBarIds[i])).setProgress(MusicService.ambientActive[i]);
+                    ((DiscreteSeekBar) findViewById(seekBarIds[i])).setProgress(MusicService.ambientVolumes[i]);
                 }
             }
         }
@@ -424,27 +424,27 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
         } else if (v.getId() == R.id.img_menu_sc) {
             ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
         } else if (v.getId() == R.id.btn_workcombo) {
-            System.out.println("-------------------NUMBER-------------------" + MusicService.meditationIndex);
-            MusicService.meditationIndex = 2;
-            System.out.println("-------------------NUMBER-------------------" + MusicService.meditationIndex);
+            System.out.println("-------------------NUMBER-------------------" + MusicService.ambientCount);
+            MusicService.ambientCount = 2;
+            System.out.println("-------------------NUMBER-------------------" + MusicService.ambientCount);
             selectComboButton(workButton);
-            // unusedCounterK records which preset is active (1 work, 2 productivity, 3 calm, 0
-            // none). onResume reads it to highlight the matching button again.
-            MusicService.unusedCounterK = 1;
+            // selectedAmbientCombo records which preset is active (1 work, 2 productivity, 3 calm,
+            // 0 none). onResume reads it to highlight the matching button again.
+            MusicService.selectedAmbientCombo = 1;
             playCombo(workVolumes);
         } else if (v.getId() == R.id.btn_productivitycombo) {
-            System.out.println("-------------------NUMBER-------------------" + MusicService.meditationIndex);
-            MusicService.meditationIndex = 2;
-            System.out.println("-------------------NUMBER-------------------" + MusicService.meditationIndex);
+            System.out.println("-------------------NUMBER-------------------" + MusicService.ambientCount);
+            MusicService.ambientCount = 2;
+            System.out.println("-------------------NUMBER-------------------" + MusicService.ambientCount);
             selectComboButton(productivityButton);
-            MusicService.unusedCounterK = 2;
+            MusicService.selectedAmbientCombo = 2;
             playCombo(productivityVolumes);
         } else if (v.getId() == R.id.btn_calmcombo) {
-            System.out.println("-------------------NUMBER-------------------" + MusicService.meditationIndex);
-            MusicService.meditationIndex = 2;
-            System.out.println("-------------------NUMBER-------------------" + MusicService.meditationIndex);
+            System.out.println("-------------------NUMBER-------------------" + MusicService.ambientCount);
+            MusicService.ambientCount = 2;
+            System.out.println("-------------------NUMBER-------------------" + MusicService.ambientCount);
             selectComboButton(calmButton);
-            MusicService.unusedCounterK = 3;
+            MusicService.selectedAmbientCombo = 3;
             playCombo(calmVolumes);
         } else {
 
@@ -456,7 +456,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                     selectComboButton(null);
                     // A manual tile change means the sound no longer matches any preset, so no
                     // preset button stays highlighted.
-                    MusicService.unusedCounterK = 0;
+                    MusicService.selectedAmbientCombo = 0;
                     updateSaveButtons();
                     break;
                 }
@@ -559,7 +559,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                         findViewById(imageIds[i]).setAlpha(1f);
                         findViewById(settingIconIds[i]).setVisibility(View.VISIBLE);
                         findViewById(seekBarIds[i]).setVisibility(View.VISIBLE);
-                        ((DiscreteSeekBar) findViewById(seekBarIds[i])).setProgress(MusicService.ambientActive[i]);
+                        ((DiscreteSeekBar) findViewById(seekBarIds[i])).setProgress(MusicService.ambientVolumes[i]);
 
                     }
                     // Save and stop are shown as soon as any slot has a player, even a paused one,
@@ -570,14 +570,14 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                     }
                 }
             }
-            if (MusicService.unusedCounterK == 1) {
+            if (MusicService.selectedAmbientCombo == 1) {
                 findViewById(R.id.btn_workcombo).setBackground(getResources().getDrawable(R.drawable.opaque_button_style));
                 ((Button) findViewById(R.id.btn_workcombo)).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-            } else if (MusicService.unusedCounterK == 2) {
+            } else if (MusicService.selectedAmbientCombo == 2) {
                 findViewById(R.id.btn_productivitycombo).setBackground(getResources().getDrawable(R.drawable.opaque_button_style));
                 ((Button) findViewById(R.id.btn_productivitycombo)).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
-            } else if (MusicService.unusedCounterK == 3) {
+            } else if (MusicService.selectedAmbientCombo == 3) {
                 findViewById(R.id.btn_calmcombo).setBackground(getResources().getDrawable(R.drawable.opaque_button_style));
                 ((Button) findViewById(R.id.btn_calmcombo)).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
@@ -597,7 +597,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     @Override
     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         // Attenuation is recomputed on every slider move. The value is applied live, but it is
-        // only stored in ambientActive when the drag ends.
+        // only stored in ambientVolumes when the drag ends.
         float attenuation = (float) (Math.log(maxVolume + 1 - value) / Math.log(maxVolume + 1));
         // Hidden sliders do not change volume.
         if (seekBar.getVisibility() == View.VISIBLE) {
@@ -654,46 +654,46 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
         if (seekBar.getVisibility() == View.VISIBLE) {
             switch (seekBar.getId()) {
                 case R.id.seekbarBeach:
-                    MusicService.ambientActive[0] = seekBar.getProgress();
+                    MusicService.ambientVolumes[0] = seekBar.getProgress();
                     break;
                 case R.id.seekbarbuildings:
-                    MusicService.ambientActive[1] = seekBar.getProgress();
+                    MusicService.ambientVolumes[1] = seekBar.getProgress();
                     break;
                 case R.id.seekbarfan:
-                    MusicService.ambientActive[2] = seekBar.getProgress();
+                    MusicService.ambientVolumes[2] = seekBar.getProgress();
                     break;
                 case R.id.seekbarfire:
-                    MusicService.ambientActive[3] = seekBar.getProgress();
+                    MusicService.ambientVolumes[3] = seekBar.getProgress();
                     break;
                 case R.id.seekbarforest:
-                    MusicService.ambientActive[4] = seekBar.getProgress();
+                    MusicService.ambientVolumes[4] = seekBar.getProgress();
                     break;
                 case R.id.seekbarrain:
-                    MusicService.ambientActive[5] = seekBar.getProgress();
+                    MusicService.ambientVolumes[5] = seekBar.getProgress();
                     break;
                 case R.id.seekbarnight:
-                    MusicService.ambientActive[6] = seekBar.getProgress();
+                    MusicService.ambientVolumes[6] = seekBar.getProgress();
                     break;
                 case R.id.seekbarriver:
-                    MusicService.ambientActive[7] = seekBar.getProgress();
+                    MusicService.ambientVolumes[7] = seekBar.getProgress();
                     break;
                 case R.id.seekbarwater:
-                    MusicService.ambientActive[8] = seekBar.getProgress();
+                    MusicService.ambientVolumes[8] = seekBar.getProgress();
                     break;
                 case R.id.seekbarthundher:
-                    MusicService.ambientActive[9] = seekBar.getProgress();
+                    MusicService.ambientVolumes[9] = seekBar.getProgress();
                     break;
                 case R.id.seekbartrain:
-                    MusicService.ambientActive[10] = seekBar.getProgress();
+                    MusicService.ambientVolumes[10] = seekBar.getProgress();
                     break;
                 case R.id.seekbarwind:
-                    MusicService.ambientActive[11] = seekBar.getProgress();
+                    MusicService.ambientVolumes[11] = seekBar.getProgress();
                     break;
                 case R.id.seekbarwaterfall:
-                    MusicService.ambientActive[12] = seekBar.getProgress();
+                    MusicService.ambientVolumes[12] = seekBar.getProgress();
                     break;
                 case R.id.seekbarwindchimes:
-                    MusicService.ambientActive[13] = seekBar.getProgress();
+                    MusicService.ambientVolumes[13] = seekBar.getProgress();
                     break;
             }
         }

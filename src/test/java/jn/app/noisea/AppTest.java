@@ -73,14 +73,14 @@ public abstract class AppTest {
         MusicService.stopSleepTimer();
         MusicService.mode = 1;
         MusicService.ambientPlayers = new MediaPlayer[14];
-        MusicService.ambientActive = new int[14];
-        MusicService.ambientLevels = new int[14];
+        MusicService.ambientVolumes = new int[14];
+        MusicService.ambientVariants = new int[14];
         MusicService.players = new MediaPlayer[18];
         MusicService.volumes = new int[18];
         MusicService.ambientPlaying = MusicService.meditationPlaying = MusicService.isComboPlaying = false;
         MusicService.notificationShown = MusicService.isColorChanging = false;
-        MusicService.meditationIndex = MusicService.activeSoundCount = MusicService.selectedCombo = 0;
-        MusicService.unusedCounterK = MusicService.playCounter = MusicService.colorIndex = 0;
+        MusicService.ambientCount = MusicService.activeSoundCount = MusicService.selectedCombo = 0;
+        MusicService.selectedAmbientCombo = MusicService.playCounter = MusicService.colorIndex = 0;
         MusicService.colorTimer = null;
         MusicService.colorTimerTask = null;
         java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");

@@ -45,7 +45,7 @@ public class CombosTest extends AppTest {
         c.setName(name);
         c.setType(type);
         c.setVolumes(volumes);
-        c.setAmbientLevels(levels);
+        c.setIndices(levels);
         realm.commitTransaction();
     }
 
@@ -88,8 +88,8 @@ public class CombosTest extends AppTest {
         idle(0);
         assertTrue(playing(MusicService.ambientPlayers[3]) && playing(MusicService.ambientPlayers[11]));
         assertEquals(MusicService.fireSounds[2], shadowOf(MusicService.ambientPlayers[3]).getSourceResId());
-        assertArrayEquals(list(14, 3, 2, 11, 3).stream().mapToInt(i -> i).toArray(), MusicService.ambientLevels);
-        assertEquals(60, MusicService.ambientActive[3]);
+        assertArrayEquals(list(14, 3, 2, 11, 3).stream().mapToInt(i -> i).toArray(), MusicService.ambientVariants);
+        assertEquals(60, MusicService.ambientVolumes[3]);
         assertNull(nextStarted());
     }
 

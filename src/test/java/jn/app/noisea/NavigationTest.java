@@ -126,8 +126,8 @@ public class NavigationTest extends AppTest {
         assertFalse(MusicService.ambientPlaying);
         assertEquals(View.GONE, stop.getVisibility());
         assertNull(shadowOf(MusicService.notificationManager).getNotification(123));
-        assertEquals(0, MusicService.meditationIndex);
-        assertArrayEquals(new int[14], MusicService.ambientActive);
+        assertEquals(0, MusicService.ambientCount);
+        assertArrayEquals(new int[14], MusicService.ambientVolumes);
 
         MusicService.playAmbient(0, 0f);
         stop = start(MainActivity.class).findViewById(R.id.btn_stop_all_music_drawerActi);

@@ -80,7 +80,7 @@ public class SoundsTest extends AppTest {
         click(a, R.id.img_beach);
         MediaPlayer beach = MusicService.ambientPlayers[0];
         assertTrue(beach.isPlaying());
-        assertEquals(40, MusicService.ambientActive[0]);
+        assertEquals(40, MusicService.ambientVolumes[0]);
         assertEquals(1 - Math.log(61) / Math.log(101), shadowOf(beach).getLeftVolume(), 1e-4);
         assertEquals(40, ((DiscreteSeekBar) a.findViewById(R.id.seekbarBeach)).getProgress());
         assertEquals(View.VISIBLE, a.findViewById(R.id.txt_save_combo).getVisibility());
@@ -98,10 +98,10 @@ public class SoundsTest extends AppTest {
             for (int i = 0; i < 14; i++) {
                 assertEquals("slot " + i, i == 4 || i == 11, playing(MusicService.ambientPlayers[i]));
             }
-            assertEquals(50, MusicService.ambientActive[4]);
-            assertEquals(100, MusicService.ambientActive[11]);
+            assertEquals(50, MusicService.ambientVolumes[4]);
+            assertEquals(100, MusicService.ambientVolumes[11]);
             assertEquals(1, shadowOf(MusicService.ambientPlayers[11]).getLeftVolume(), 1e-4);
-            assertEquals(2, MusicService.meditationIndex);
+            assertEquals(2, MusicService.ambientCount);
             // A tile tapped while the preset plays is not part of the preset.
             click(a, R.id.img_beach);
             click(a, R.id.txt_stop_all);
@@ -113,7 +113,7 @@ public class SoundsTest extends AppTest {
         SoundComboActivity a = start(SoundComboActivity.class);
         click(a, R.id.img_rain);
         drag(a.findViewById(R.id.seekbarrain), 75);
-        assertEquals(75, MusicService.ambientActive[5]);
+        assertEquals(75, MusicService.ambientVolumes[5]);
         assertEquals(1 - Math.log(26) / Math.log(101), shadowOf(MusicService.ambientPlayers[5]).getLeftVolume(), 1e-4);
         drag(a.findViewById(R.id.seekbarrain), 100);
         assertEquals(1, shadowOf(MusicService.ambientPlayers[5]).getLeftVolume(), 1e-4);
@@ -130,7 +130,7 @@ public class SoundsTest extends AppTest {
         assertEquals(0.5f, a.findViewById(R.id.img_fire).getAlpha(), 0);
         assertEquals(View.GONE, a.findViewById(R.id.txt_stop_all).getVisibility());
         assertFalse(MusicService.ambientPlaying);
-        assertArrayEquals(new int[14], MusicService.ambientActive);
+        assertArrayEquals(new int[14], MusicService.ambientVolumes);
         click(a, R.id.img_train);
         assertTrue(playing(MusicService.ambientPlayers[10]));
         assertFalse(buyDialog(a, "TEST"));
@@ -227,7 +227,7 @@ public class SoundsTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(MusicService.ambientPlayers[3].isPlaying());
         assertEquals(MusicService.fireSounds[1], shadowOf(MusicService.ambientPlayers[3]).getSourceResId());
-        assertEquals(1, MusicService.ambientLevels[3]);
+        assertEquals(1, MusicService.ambientVariants[3]);
         assertEquals(a.getResources().getColor(R.color.white), title(list, 1).getCurrentTextColor());
         assertNotEquals(a.getResources().getColor(R.color.white), title(list, 0).getCurrentTextColor());
     }
@@ -245,7 +245,7 @@ public class SoundsTest extends AppTest {
         assertEquals(40, bar.getProgress());
         bar.setProgress(65);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        assertEquals(65, MusicService.ambientActive[3]);
+        assertEquals(65, MusicService.ambientVolumes[3]);
         assertEquals(1 - Math.log(36) / Math.log(101), shadowOf(MusicService.ambientPlayers[3]).getLeftVolume(), 1e-4);
         bar.setProgress(100);
         assertEquals(1, shadowOf(MusicService.ambientPlayers[3]).getLeftVolume(), 1e-4);

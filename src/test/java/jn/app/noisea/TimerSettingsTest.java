@@ -98,8 +98,8 @@ public class TimerSettingsTest extends AppTest {
         idle(100000);
         assertFalse(MusicService.ambientPlayers[11].isPlaying());
         assertFalse(MusicService.ambientPlaying);
-        assertEquals(0, MusicService.meditationIndex);
-        assertEquals(0, MusicService.ambientActive[11]);
+        assertEquals(0, MusicService.ambientCount);
+        assertEquals(0, MusicService.ambientVolumes[11]);
         assertNull(shadowOf(notifications).getNotification(123));
         assertTimerReset(t);
     }
@@ -186,7 +186,7 @@ public class TimerSettingsTest extends AppTest {
 
         SoundComboActivity sounds = start(SoundComboActivity.class);
         tap(sounds, R.id.img_beach, 1);
-        assertEquals(70, MusicService.ambientActive[0]);
+        assertEquals(70, MusicService.ambientVolumes[0]);
     }
 
     @Test

@@ -20,7 +20,7 @@ import jn.app.noisili.R;
 
 /**
  * Lists the variants of the single sound picked by EditMusicActivity.soundPosition. A row's
- * position is the variant index stored in MusicService.ambientLevels for that sound.
+ * position is the variant index stored in MusicService.ambientVariants for that sound.
  */
 public class CardAdapter extends RecyclerView.Adapter {
 
@@ -137,7 +137,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 		}
 		MusicService.ambientPlayers[EditMusicActivity.soundPosition].setLooping(true);
 		// logarithmic volume curve
-		float	log1=(float)(Math.log(101-MusicService.ambientActive[EditMusicActivity.soundPosition])/Math.log(101));
+		float	log1=(float)(Math.log(101-MusicService.ambientVolumes[EditMusicActivity.soundPosition])/Math.log(101));
 		MusicService.ambientPlayers[EditMusicActivity.soundPosition].setVolume(1-log1,1-log1);
 
 		MusicService.ambientPlayers[EditMusicActivity.soundPosition].start();
@@ -168,7 +168,7 @@ public class CardAdapter extends RecyclerView.Adapter {
 		holder.title.setText("" + items.get(position));
 		updateIcon(holder);
 
-		selectedIndex = MusicService.ambientLevels[EditMusicActivity.soundPosition];
+		selectedIndex = MusicService.ambientVariants[EditMusicActivity.soundPosition];
 		holder.card.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -176,8 +176,8 @@ public class CardAdapter extends RecyclerView.Adapter {
 				// nothing. notifyDataSetChanged then repaints every row, turning the old selection
 				// back to purple.
 				if (holder.title.getCurrentTextColor() == context.getResources().getColor(R.color.extremedarkPurple)) {
-					MusicService.ambientLevels[EditMusicActivity.soundPosition] = position;
-					playMusic(MusicService.ambientLevels[EditMusicActivity.soundPosition]);
+					MusicService.ambientVariants[EditMusicActivity.soundPosition] = position;
+					playMusic(MusicService.ambientVariants[EditMusicActivity.soundPosition]);
 					notifyDataSetChanged();
 				}
 			}

@@ -172,8 +172,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
         for(int i=0;i<volumes.size();i++){
             if(playlistType==1)
             {
-                MusicService.ambientActive[i] = volumes.get(i);
-                MusicService.ambientLevels[i] = indices.get(i);
+                MusicService.ambientVolumes[i] = volumes.get(i);
+                MusicService.ambientVariants[i] = indices.get(i);
             }
             else
             if(playlistType==2)
@@ -286,13 +286,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
                     }else if(i==13){
                         MusicService.ambientPlayers[i] = MediaPlayer.create(NoiseApplication.getAppContext(), MusicService.windchimeSounds[indices.get(i)]);
                     }
-                    MusicService.ambientActive[i]=playlist.get(i);
-                    MusicService.ambientLevels[i]=indices.get(i);
+                    MusicService.ambientVolumes[i]=playlist.get(i);
+                    MusicService.ambientVariants[i]=indices.get(i);
                     //Start the player
                     MusicService.ambientPlayers[i].setLooping(true);
                     // Same curve as in CardAdapter: volume 50 gives 1 - log(51)/log(101) ≈ 0.15,
                     // and 100 gives full volume 1.
-                    float	log1=(float)(Math.log(101-MusicService.ambientActive[i])/Math.log(101));
+                    float	log1=(float)(Math.log(101-MusicService.ambientVolumes[i])/Math.log(101));
                     MusicService.ambientPlayers[i].setVolume(1-log1,1-log1);
                     MusicService.ambientPlayers[i].start();
                 }

@@ -45,7 +45,7 @@ public class Combo extends RealmObject {
         return indices;
     }
 
-    public void setAmbientLevels(RealmList<Integer> indices) {
+    public void setIndices(RealmList<Integer> indices) {
         this.indices = indices;
     }
 }

@@ -40,19 +40,19 @@ public class MusicService extends Service {
 
     // Ambient sounds: one slot per sound, slider positions 0 to 100 and the chosen variant.
     public static MediaPlayer[] ambientPlayers = new MediaPlayer[14];
-    public static int[] ambientActive = new int[14];
-    public static int[] ambientLevels = new int[14];
+    public static int[] ambientVolumes = new int[14];
+    public static int[] ambientVariants = new int[14];
     public static boolean ambientPlaying;
 
     // Instrumentals: one player and slider position per sound.
     public static MediaPlayer[] players = new MediaPlayer[18];
     public static int[] volumes = new int[18];
     public static boolean meditationPlaying;
-    public static int meditationIndex;
+    public static int ambientCount;
     public static int activeSoundCount;
     public static boolean isComboPlaying;
     public static int selectedCombo;
-    public static int unusedCounterK;
+    public static int selectedAmbientCombo;
     public static int playCounter;
 
     public static NotificationManager notificationManager;
@@ -108,7 +108,7 @@ public class MusicService extends Service {
     }
 
     public static void playAmbient(int slot, float attenuation) {
-        ambientPlayers[slot] = play(ambientPlayers[slot], ambientSounds[slot][ambientLevels[slot]], attenuation);
+        ambientPlayers[slot] = play(ambientPlayers[slot], ambientSounds[slot][ambientVariants[slot]], attenuation);
         ambientPlaying = true;
     }
 
@@ -160,9 +160,9 @@ public class MusicService extends Service {
      */
     public static void stopAll() {
         pauseAll();
-        ambientActive = new int[14];
+        ambientVolumes = new int[14];
         volumes = new int[18];
-        meditationIndex = 0;
+        ambientCount = 0;
         activeSoundCount = 0;
         isComboPlaying = false;
     }
