@@ -29,7 +29,7 @@ import jn.app.noisili.R;
 
 public class CombosActivity extends DrawerActivity implements View.OnClickListener {
 
-    private Bundle transitionOptions2;
+    private Bundle transitionOptions;
     ArrayList<Combo> comboList;
     RealmResults<Combo> comboResults;
     private Realm realm;
@@ -103,8 +103,8 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
                 // stack.
                 MusicService.pauseAll();
                 if (Build.VERSION.SDK_INT >= 21) {
-                    transitionOptions2 = ActivityOptions.makeSceneTransitionAnimation(this).toBundle();
-                    startActivity(new Intent(this, SoundComboActivity.class), transitionOptions2);
+                    transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this).toBundle();
+                    startActivity(new Intent(this, SoundComboActivity.class), transitionOptions);
                 } else {
                     startActivity(new Intent(this, SoundComboActivity.class));
                 }

@@ -95,7 +95,7 @@ public class DrawerActivity extends AppCompatActivity {
     public void shareApp() {
         // The store link is built from this app's package name, so it follows whatever package the
         // build uses.
-        String string = getResources().getString(R.string.share_text_message_application) + "Download it here: https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+        String shareText = getResources().getString(R.string.share_text_message_application) + "Download it here: https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
         Bitmap letterhead = loadShareBanner();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
@@ -113,7 +113,7 @@ public class DrawerActivity extends AppCompatActivity {
             Toast.makeText(this, "Sharing Failed!", Toast.LENGTH_SHORT).show();
             return;
         }
-        share.putExtra(Intent.EXTRA_TEXT, string);
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
         try {
             // A content URI from the app's FileProvider, which the receiving app is allowed to read.
             share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file123.png")));
@@ -137,8 +137,8 @@ public class DrawerActivity extends AppCompatActivity {
     }
 
     public void onClickButton(View view) {
-        DrawerLayout drawerLayout2 = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout2.isDrawerOpen(GravityCompat.START)) {
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         }
         // Built before the switch so the delayed runnables can read it. It is created only on API

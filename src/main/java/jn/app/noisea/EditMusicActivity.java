@@ -236,10 +236,10 @@ public class EditMusicActivity extends DrawerActivity implements View.OnClickLis
 		LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
 		soundTypeList.setLayoutManager(llm);
 		loadVariantNames();
-		CardAdapter ca1 = new CardAdapter(soundNames , getApplicationContext());
-		LinearLayoutManager llm1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-		soundTypeList.setLayoutManager(llm1);
-		soundTypeList.setAdapter(ca1);
+		CardAdapter cardAdapter = new CardAdapter(soundNames , getApplicationContext());
+		LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+		soundTypeList.setLayoutManager(horizontalLayoutManager);
+		soundTypeList.setAdapter(cardAdapter);
 		findViewById(R.id.fab_save).setOnClickListener(this);
 		findViewById(R.id.img_menu_combos).setOnClickListener(this);
 		showSoundDetails();

@@ -34,7 +34,7 @@ import jn.app.noisili.R;
 public class MainActivity extends DrawerActivity implements View.OnClickListener
 {
     private DrawerLayout drawerLayout;
-    private Bundle transitionOptions3;
+    private Bundle transitionOptions;
     private BroadcastReceiver timeupReceiver;
 
     @Override
@@ -110,7 +110,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         {
             // Built before the delay because the delayed runnable reads it. Below API 21 it stays
             // null and the plain startActivity calls are used.
-            transitionOptions3 = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this).toBundle();
+            transitionOptions = ActivityOptions.makeSceneTransitionAnimation(MainActivity.this).toBundle();
         }
         switch(view.getId())
         {
@@ -176,7 +176,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     {
                         if(Build.VERSION.SDK_INT >= 21)
                         {
-                            startActivity(new Intent(MainActivity.this, SoundComboActivity.class), transitionOptions3);
+                            startActivity(new Intent(MainActivity.this, SoundComboActivity.class), transitionOptions);
                         }
                         else
                         {
@@ -189,7 +189,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     {
                         if(Build.VERSION.SDK_INT >= 21)
                         {
-                            startActivity(new Intent(MainActivity.this, CombosActivity.class), transitionOptions3);
+                            startActivity(new Intent(MainActivity.this, CombosActivity.class), transitionOptions);
                         }
                         else
                         {
@@ -202,7 +202,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     {
                         if(Build.VERSION.SDK_INT >= 21)
                         {
-                            startActivity(new Intent(MainActivity.this, TimerActivity.class), transitionOptions3);
+                            startActivity(new Intent(MainActivity.this, TimerActivity.class), transitionOptions);
                         }
                         else
                         {
@@ -215,7 +215,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     {
                         if(Build.VERSION.SDK_INT >= 21)
                         {
-                            startActivity(new Intent(MainActivity.this, OperaActivity.class), transitionOptions3);
+                            startActivity(new Intent(MainActivity.this, OperaActivity.class), transitionOptions);
                         }
                         else
                         {
@@ -228,7 +228,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     {
                         if(Build.VERSION.SDK_INT >= 21)
                         {
-                            startActivity(new Intent(getApplicationContext(), SettingsActivity.class), transitionOptions3);
+                            startActivity(new Intent(getApplicationContext(), SettingsActivity.class), transitionOptions);
                         }
                         else
                         {
@@ -241,7 +241,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
                     {
                         if(Build.VERSION.SDK_INT >= 21)
                         {
-                            startActivity(new Intent(MainActivity.this, GetPremiumActivity.class), transitionOptions3);
+                            startActivity(new Intent(MainActivity.this, GetPremiumActivity.class), transitionOptions);
                         }
                         else
                         {
@@ -386,9 +386,9 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
             }
         }
         // 450 marks the dark night background
-        int tinyDuration = NoiseApplication.getAppPreferences().getInt("SECONDS", 0);
+        int seconds = NoiseApplication.getAppPreferences().getInt("SECONDS", 0);
         // Checked after the color-timer branch, so the dark background wins when both apply.
-        if(tinyDuration == 450)
+        if(seconds == 450)
         {
             findViewById(R.id.cnstrnt_main).setBackgroundColor(getResources().getColor(R.color.bg_dark));
             if(Build.VERSION.SDK_INT >= 21)
@@ -400,7 +400,7 @@ public class MainActivity extends DrawerActivity implements View.OnClickListener
         {
             // Any other value restarts the color timer with it. That includes the default 0 when
             // SECONDS was never saved.
-            MusicService.startColorTimer(tinyDuration);
+            MusicService.startColorTimer(seconds);
         }
     }
 

@@ -69,7 +69,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
     private Realm realm;
     private BroadcastReceiver timeupReceiver;
     private String comboName;
-    private Bundle transitionOptions4;
+    private Bundle transitionOptions;
 
     @SuppressWarnings("deprecation")
     private void toggleInstrument(int index, View view) {
@@ -125,33 +125,33 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         if (((TextView) textView).getText().toString().equals("SAVE CHANGES")) {
             Toast.makeText(this, "COMBO NAME", Toast.LENGTH_SHORT).show();
             // Both this update path and the new-combo path below store MusicService.volumes.
-            int[] activeStates = MusicService.volumes;
-            RealmList<Integer> isActive = new RealmList<>();
-            for (int display : activeStates) {
-                isActive.add(display);
+            int[] volumes = MusicService.volumes;
+            RealmList<Integer> volumeList = new RealmList<>();
+            for (int volume : volumes) {
+                volumeList.add(volume);
             }
-            int[] amplitude = MusicService.ambientVariants;
-            RealmList<Integer> ambientVolume = new RealmList<>();
-            for (int anAmplitude : amplitude) {
-                ambientVolume.add(anAmplitude);
+            int[] variants = MusicService.ambientVariants;
+            RealmList<Integer> variantList = new RealmList<>();
+            for (int variant : variants) {
+                variantList.add(variant);
             }
             realm = Realm.getDefaultInstance();
             RealmResults<Combo> dbPlaylists = realm.where(Combo.class).findAll();
             // update the stored combo with this name, or a new one if none matches
             Combo currentCombo = new Combo();
-            for (Combo reamlPlaylists : dbPlaylists) {
+            for (Combo combo : dbPlaylists) {
                 // Case-sensitive exact match against the NAME extra. If comboName is null, nothing
                 // matches.
-                if (reamlPlaylists.getPlayListName().equals(comboName)) {
-                    currentCombo = reamlPlaylists;
+                if (combo.getPlayListName().equals(comboName)) {
+                    currentCombo = combo;
                     break;
                 }
             }
             // Setters on a Combo read from Realm must run inside a write transaction.
             realm.beginTransaction();
             currentCombo.setName(comboName);
-            currentCombo.setIndices(ambientVolume);
-            currentCombo.setVolumes(isActive);
+            currentCombo.setIndices(variantList);
+            currentCombo.setVolumes(volumeList);
             realm.copyToRealmOrUpdate(currentCombo);
             realm.commitTransaction();
             realm.close();
@@ -181,33 +181,33 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                                 BuyPremiumDialog premiumDialog = new BuyPremiumDialog();
                                 premiumDialog.show(getFragmentManager(), "BUY");
                             } else {
-                                for (Combo reamlPlaylists : realmPlaylists) {
+                                for (Combo combo : realmPlaylists) {
                                     // Names are compared ignoring case, so "Rain" blocks "rain".
                                     // Returning here leaves the dialog open with the error shown.
-                                    if (playlistName.equalsIgnoreCase(reamlPlaylists.getPlayListName())) {
+                                    if (playlistName.equalsIgnoreCase(combo.getPlayListName())) {
                                         ((TextInputEditText) dialogView
                                                 .findViewById(R.id.combo_dialog_playlistname)).setError("Playlist Already Exixts!!");
                                         realm.close();
                                         return;
                                     }
                                 }
-                                int[] activeStates = MusicService.volumes;
-                                RealmList<Integer> isActive = new RealmList<>();
-                                for (int anActiveStates : activeStates) {
-                                    isActive.add(anActiveStates);
+                                int[] volumes = MusicService.volumes;
+                                RealmList<Integer> volumeList = new RealmList<>();
+                                for (int volume : volumes) {
+                                    volumeList.add(volume);
                                 }
-                                int[] amplitude = MusicService.ambientVariants;
-                                RealmList<Integer> ambientVolume = new RealmList<>();
-                                for (int anAmplitude : amplitude) {
-                                    ambientVolume.add(anAmplitude);
+                                int[] variants = MusicService.ambientVariants;
+                                RealmList<Integer> variantList = new RealmList<>();
+                                for (int variant : variants) {
+                                    variantList.add(variant);
                                 }
                                 realm.beginTransaction();
                                 // The random UUID is the primary key. Name uniqueness is enforced
                                 // only by the loop above.
                                 Combo newCombo = realm.createObject(Combo.class, UUID.randomUUID().toString());
                                 newCombo.setName(playlistName);
-                                newCombo.setIndices(ambientVolume);
-                                newCombo.setVolumes(isActive);
+                                newCombo.setIndices(variantList);
+                                newCombo.setVolumes(volumeList);
                                 newCombo.setType(2);
                                 realm.commitTransaction();
                                 // dialog is assigned when the builder creates it below, which
@@ -364,44 +364,43 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                 if (code == 300) {
                     // fade from the previous color step to the current one
                     int index = intent.getIntExtra("NUMBER", 0);
-                    int nightTo, nightFrom;
-                    int statusnightTo, statusnightFrom;
+                    int fromColor, toColor;
+                    int statusFromColor, statusToColor;
                     // Index 0 wraps to entry 12, so backgroundColors and statusBarColors must hold
-                    // at least 13 entries. nightTo is the start color and nightFrom the end color
-                    // of the animation.
+                    // at least 13 entries.
                     if (index - 1 < 0) {
-                        nightTo = NoiseApplication.getAppContext().getResources().getColor(MusicService.backgroundColors[12]);
-                        statusnightTo = NoiseApplication.getAppContext().getResources().getColor(MusicService.statusBarColors[12]);
+                        fromColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.backgroundColors[12]);
+                        statusFromColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.statusBarColors[12]);
                     } else {
-                        nightTo = NoiseApplication.getAppContext().getResources().getColor(MusicService.backgroundColors[index - 1]);
-                        statusnightTo = NoiseApplication.getAppContext().getResources().getColor(MusicService.statusBarColors[index - 1]);
+                        fromColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.backgroundColors[index - 1]);
+                        statusFromColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.statusBarColors[index - 1]);
                     }
-                    nightFrom = NoiseApplication.getAppContext().getResources().getColor(MusicService.backgroundColors[index]);
-                    statusnightFrom = NoiseApplication.getAppContext().getResources().getColor(MusicService.statusBarColors[index]);
+                    toColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.backgroundColors[index]);
+                    statusToColor = NoiseApplication.getAppContext().getResources().getColor(MusicService.statusBarColors[index]);
 
-                    final ValueAnimator colorAnimation1 = ValueAnimator.ofObject(new ArgbEvaluator(), nightTo, nightFrom);
-                    colorAnimation1.setDuration(2500);
-                    colorAnimation1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    final ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, toColor);
+                    colorAnimation.setDuration(2500);
+                    colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animator) {
-                            findViewById(R.id.cnstrnt_opera).setBackgroundColor((Integer) colorAnimation1.getAnimatedValue());
-                            findViewById(R.id.sc_nestedscrollview_opera).setBackgroundColor((Integer) colorAnimation1.getAnimatedValue());
+                            findViewById(R.id.cnstrnt_opera).setBackgroundColor((Integer) colorAnimation.getAnimatedValue());
+                            findViewById(R.id.sc_nestedscrollview_opera).setBackgroundColor((Integer) colorAnimation.getAnimatedValue());
                         }
                     });
-                    colorAnimation1.start();
+                    colorAnimation.start();
 
-                    final ValueAnimator colorAnimation3 = ValueAnimator.ofObject(new ArgbEvaluator(), statusnightTo, statusnightFrom);
-                    colorAnimation3.setDuration(2500);
-                    colorAnimation3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    final ValueAnimator statusAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), statusFromColor, statusToColor);
+                    statusAnimation.setDuration(2500);
+                    statusAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animator) {
                             // setStatusBarColor exists only from API 21 (Lollipop).
                             if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
-                                getWindow().setStatusBarColor((Integer) colorAnimation3.getAnimatedValue());
+                                getWindow().setStatusBarColor((Integer) statusAnimation.getAnimatedValue());
                             }
                         }
                     });
-                    colorAnimation3.start();
+                    statusAnimation.start();
                 } else if (code == 200) {
                     findViewById(R.id.cnstrnt_opera).setBackgroundColor(getResources().getColor(R.color.bg_dark));
                     findViewById(R.id.sc_nestedscrollview_opera).setBackgroundColor(getResources().getColor(R.color.bg_dark));
@@ -572,7 +571,7 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
             System.out.println("===================ITS NULL");
         }
         if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
-            transitionOptions4 = ActivityOptions.makeSceneTransitionAnimation(this).toBundle();
+            transitionOptions = ActivityOptions.makeSceneTransitionAnimation(this).toBundle();
         }
         if (MusicService.isColorChanging) {
             findViewById(R.id.cnstrnt_opera).setBackgroundColor(getResources().getColor(MusicService.backgroundColors[MusicService.colorIndex]));

@@ -175,13 +175,13 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
             Toast.makeText(this, "COMBO NAME", Toast.LENGTH_SHORT).show();
             // The service arrays are copied element by element into fresh RealmLists, so the
             // stored combo does not change when playback changes later.
-            RealmList<Integer> activeList = new RealmList<>();
+            RealmList<Integer> volumeList = new RealmList<>();
             for (int prog : MusicService.ambientVolumes)
-                activeList.add(prog);
+                volumeList.add(prog);
 
-            RealmList<Integer> levelList = new RealmList<>();
+            RealmList<Integer> variantList = new RealmList<>();
             for (int prog : MusicService.ambientVariants)
-                levelList.add(prog);
+                variantList.add(prog);
             realm = Realm.getDefaultInstance();
             Combo comb = new Combo();
             // The combo is matched by exact, case-sensitive name. If nothing matches, the new
@@ -194,8 +194,8 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
             }
             realm.beginTransaction();
             comb.setName(comboName);
-            comb.setIndices(levelList);
-            comb.setVolumes(activeList);
+            comb.setIndices(variantList);
+            comb.setVolumes(volumeList);
             realm.copyToRealmOrUpdate(comb);
             realm.commitTransaction();
             realm.close();
@@ -238,19 +238,19 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                         }
 
                         if (!nameExists) {
-                            RealmList<Integer> activeList = new RealmList<>();
+                            RealmList<Integer> volumeList = new RealmList<>();
                             for (int prog : MusicService.ambientVolumes)
-                                activeList.add(prog);
+                                volumeList.add(prog);
 
-                            RealmList<Integer> levelList = new RealmList<>();
+                            RealmList<Integer> variantList = new RealmList<>();
                             for (int prog : MusicService.ambientVariants)
-                                levelList.add(prog);
+                                variantList.add(prog);
                             realm.beginTransaction();
                             // A new combo gets a random UUID string as its key and type 1.
                             Combo comb = realm.createObject(Combo.class, UUID.randomUUID().toString());
                             comb.setName(name);
-                            comb.setIndices(levelList);
-                            comb.setVolumes(activeList);
+                            comb.setIndices(variantList);
+                            comb.setVolumes(volumeList);
                             comb.setType(1);
                             realm.commitTransaction();
                             playlistDialog.dismiss();

@@ -137,8 +137,8 @@ public class CardAdapter extends RecyclerView.Adapter {
 		}
 		MusicService.ambientPlayers[EditMusicActivity.soundPosition].setLooping(true);
 		// logarithmic volume curve
-		float	log1=(float)(Math.log(101-MusicService.ambientVolumes[EditMusicActivity.soundPosition])/Math.log(101));
-		MusicService.ambientPlayers[EditMusicActivity.soundPosition].setVolume(1-log1,1-log1);
+		float	attenuation=(float)(Math.log(101-MusicService.ambientVolumes[EditMusicActivity.soundPosition])/Math.log(101));
+		MusicService.ambientPlayers[EditMusicActivity.soundPosition].setVolume(1-attenuation,1-attenuation);
 
 		MusicService.ambientPlayers[EditMusicActivity.soundPosition].start();
 	}

@@ -292,8 +292,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
                     MusicService.ambientPlayers[i].setLooping(true);
                     // Same curve as in CardAdapter: volume 50 gives 1 - log(51)/log(101) ≈ 0.15,
                     // and 100 gives full volume 1.
-                    float	log1=(float)(Math.log(101-MusicService.ambientVolumes[i])/Math.log(101));
-                    MusicService.ambientPlayers[i].setVolume(1-log1,1-log1);
+                    float	attenuation=(float)(Math.log(101-MusicService.ambientVolumes[i])/Math.log(101));
+                    MusicService.ambientPlayers[i].setVolume(1-attenuation,1-attenuation);
                     MusicService.ambientPlayers[i].start();
                 }
 
@@ -305,9 +305,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter{
                 if(playlist.get(i)!=0)
                 {
                     System.out.println("======================CONDITION TRUE");
-                    // For volume 50, playMeditation receives log1 = log(51)/log(101) ≈ 0.85.
-                    float    log1=(float)(Math.log(101-playlist.get(i))/Math.log(101));
-                    MusicService.playMeditation(i,log1);
+                    // For volume 50, playMeditation receives attenuation = log(51)/log(101) ≈ 0.85.
+                    float    attenuation=(float)(Math.log(101-playlist.get(i))/Math.log(101));
+                    MusicService.playMeditation(i,attenuation);
                 }
             }
         }
