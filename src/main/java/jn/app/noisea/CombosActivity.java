@@ -13,6 +13,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.transition.Fade;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -96,7 +97,7 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_menu_combos:
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(8388611);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
                 break;
             case R.id.button_add_combo:
                 // Playback is paused before leaving, and finish() drops this screen from the back
@@ -119,8 +120,8 @@ public class CombosActivity extends DrawerActivity implements View.OnClickListen
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setEnterTransition(new Fade(1).setDuration(MusicService.transitionDuration));
-            getWindow().setExitTransition(new Fade(2).setDuration(MusicService.transitionDuration));
+            getWindow().setEnterTransition(new Fade(Fade.IN).setDuration(MusicService.transitionDuration));
+            getWindow().setExitTransition(new Fade(Fade.OUT).setDuration(MusicService.transitionDuration));
         }
         // Inflates into the view set by DrawerActivity.onCreate, so super.onCreate must come
         // first.

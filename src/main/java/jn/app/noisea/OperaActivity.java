@@ -264,9 +264,9 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         for (int id = 0; id < arrayList.size(); id++) {
             if (arrayList.get(id) != 0) {
                 MusicService.volumes[id] = arrayList.get(id);
-                // Same curve as the seek bars, with 101 written in place of maxVolume + 1. Work
-                // preset: 47 gives log(54)/log(101) ≈ 0.86 and 50 gives ≈ 0.85.
-                MusicService.playMeditation(id, (float) (Math.log(101 - MusicService.volumes[id]) / Math.log(101)));
+                // Same curve as the seek bars. Work preset: 47 gives log(54)/log(101) ≈ 0.86 and
+                // 50 gives ≈ 0.85.
+                MusicService.playMeditation(id, (float) (Math.log(maxVolume + 1 - MusicService.volumes[id]) / Math.log(maxVolume + 1)));
             }
         }
         // Tiles are lit from the players actually playing, not from the array. 17 is the last of

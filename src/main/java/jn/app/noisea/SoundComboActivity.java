@@ -350,7 +350,7 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
 
                 // The volume is 1 - attenuation. For example, 50 gives 1 - log 51 / log 101 ≈
                 // 0.15, 75 gives ≈ 0.29 and 100 gives 1.
-                final float attenuation = (float) (Math.log(101 - MusicService.ambientVolumes[i]) / Math.log(101.0));
+                final float attenuation = (float) (Math.log(maxVolume + 1 - MusicService.ambientVolumes[i]) / Math.log(maxVolume + 1));
                 MusicService.ambientPlayers[i].setVolume(1 - attenuation, 1 - attenuation);
                 MusicService.ambientPlayers[i].start();
 

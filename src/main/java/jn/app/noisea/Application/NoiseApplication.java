@@ -34,11 +34,10 @@ public class NoiseApplication extends Application {
 
     /**
      * Depends on appContext, which is only set in onCreate, so it cannot be used before the
-     * Application is created. Mode 0 is Context.MODE_PRIVATE, and every caller shares the NOISILI
-     * file.
+     * Application is created. Every caller shares the NOISILI file.
      */
     public static SharedPreferences getAppPreferences(){
-        return getAppContext().getSharedPreferences("NOISILI",0);
+        return getAppContext().getSharedPreferences("NOISILI", Context.MODE_PRIVATE);
     }
 
     public static AdView loadBannerAd(Context context, final AdView adview){
@@ -78,9 +77,9 @@ public class NoiseApplication extends Application {
         constraintSet.clone(layout);
         layout.addView(adView);
         // pin the banner to the bottom, right and left edges of the parent
-        constraintSet.connect(adView.getId(),4,0,4,0);
-        constraintSet.connect(adView.getId(),2,0,2,0);
-        constraintSet.connect(adView.getId(),1,0,1,0);
+        constraintSet.connect(adView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0);
+        constraintSet.connect(adView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, 0);
+        constraintSet.connect(adView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, 0);
         constraintSet.constrainHeight(adView.getId(), AdSize.SMART_BANNER.getHeight());
 
         constraintSet.applyTo(layout);

@@ -173,7 +173,7 @@ public class MusicService extends Service {
     public static void showNotification(int type) {
         android.content.Context context = NoiseApplication.getAppContext();
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("playback", "Playback", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, "playback");
         } else {
@@ -240,7 +240,7 @@ public class MusicService extends Service {
         statusAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     window.setStatusBarColor((Integer) animator.getAnimatedValue());
                 }
             }
