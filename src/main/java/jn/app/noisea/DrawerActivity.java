@@ -73,8 +73,7 @@ public class DrawerActivity extends AppCompatActivity {
     }
 
     private Bitmap loadShareBanner() {
-        Bitmap share_letter_head = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.banner_banner_share);
-        return share_letter_head;
+        return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.banner_banner_share);
     }
 
     /**

@@ -28,7 +28,6 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmResults;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
 import jn.app.noisea.Application.NoiseApplication;
@@ -125,14 +124,12 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         if (((TextView) textView).getText().toString().equals("SAVE CHANGES")) {
             Toast.makeText(this, "COMBO NAME", Toast.LENGTH_SHORT).show();
             // Both this update path and the new-combo path below store MusicService.volumes.
-            int[] volumes = MusicService.volumes;
             RealmList<Integer> volumeList = new RealmList<>();
-            for (int volume : volumes) {
+            for (int volume : MusicService.volumes) {
                 volumeList.add(volume);
             }
-            int[] variants = MusicService.ambientVariants;
             RealmList<Integer> variantList = new RealmList<>();
-            for (int variant : variants) {
+            for (int variant : MusicService.ambientVariants) {
                 variantList.add(variant);
             }
             realm = Realm.getDefaultInstance();
@@ -191,14 +188,12 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
                                         return;
                                     }
                                 }
-                                int[] volumes = MusicService.volumes;
                                 RealmList<Integer> volumeList = new RealmList<>();
-                                for (int volume : volumes) {
+                                for (int volume : MusicService.volumes) {
                                     volumeList.add(volume);
                                 }
-                                int[] variants = MusicService.ambientVariants;
                                 RealmList<Integer> variantList = new RealmList<>();
-                                for (int variant : variants) {
+                                for (int variant : MusicService.ambientVariants) {
                                     variantList.add(variant);
                                 }
                                 realm.beginTransaction();
@@ -254,16 +249,12 @@ public class OperaActivity extends DrawerActivity implements View.OnClickListene
         // is; saveCombo reads the copy.
         MusicService.volumes = comboArray.clone();
         MusicService.isComboPlaying = true;
-        ArrayList<Integer> arrayList = new ArrayList<>();
-        for (int display : comboArray) {
-            arrayList.add(display);
-        }
         if (!MusicService.notificationShown) {
             MusicService.showNotification(1);
         }
-        for (int id = 0; id < arrayList.size(); id++) {
-            if (arrayList.get(id) != 0) {
-                MusicService.volumes[id] = arrayList.get(id);
+        for (int id = 0; id < comboArray.length; id++) {
+            if (comboArray[id] != 0) {
+                MusicService.volumes[id] = comboArray[id];
                 // Same curve as the seek bars. Work preset: 47 gives log(54)/log(101) ≈ 0.86 and
                 // 50 gives ≈ 0.85.
                 MusicService.playMeditation(id, (float) (Math.log(maxVolume + 1 - MusicService.volumes[id]) / Math.log(maxVolume + 1)));

@@ -28,7 +28,6 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmResults;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
 import jn.app.noisea.Application.NoiseApplication;
@@ -302,17 +301,13 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
     private void playCombo(int[] savedProgress) {
         MusicService.ambientVolumes = savedProgress.clone();
         MusicService.ambientPlaying = true;
-        ArrayList<Integer> progList = new ArrayList<>();
-        for (int prog : savedProgress)
-            progList.add(prog);
-
         // The notification is only posted once while notificationShown stays true.
         if (!MusicService.notificationShown)
             MusicService.showNotification(1);
-        for (int i = 0; i < progList.size(); i++) {
+        for (int i = 0; i < savedProgress.length; i++) {
             // Slots with 0 get no new player. A player left over in such a slot keeps its state,
             // and the UI loop below will show it if it is still playing.
-            if (progList.get(i) != 0) {
+            if (savedProgress[i] != 0) {
                 if (i == 0)
                     MusicService.ambientPlayers[i] = android.media.MediaPlayer.create(getApplicationContext(), MusicService.beachSounds[0]);
                 else if (i == 1)
@@ -342,9 +337,9 @@ public class SoundComboActivity extends DrawerActivity implements View.OnClickLi
                 else if (i == 13)
                     MusicService.ambientPlayers[i] = android.media.MediaPlayer.create(getApplicationContext(), MusicService.windchimeSounds[0]);
 
-                MusicService.ambientVolumes[i] = progList.get(i);
+                MusicService.ambientVolumes[i] = savedProgress[i];
 
-                // The level for each started slot is reset to 0.
+                // The variant for each started slot is reset to 0.
                 MusicService.ambientVariants[i] = 0;
                 MusicService.ambientPlayers[i].setLooping(true);
 

@@ -110,9 +110,8 @@ public class NoiseApplication extends Application {
      * it can make a request.
      */
     public static AdView createBannerAd(Context context){
-        String ad_ID = getSecureValue("banner_ad_id");
         final AdView adview = new AdView(context);
-        adview.setAdUnitId(ad_ID);
+        adview.setAdUnitId(getSecureValue("banner_ad_id"));
         adview.setAdSize(AdSize.SMART_BANNER);
         final AdRequest adRequest = createAdRequestBuilder().build();
         adview.setAdListener(new AdListener() {
