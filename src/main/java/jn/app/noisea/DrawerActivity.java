@@ -138,7 +138,7 @@ public class DrawerActivity extends AppCompatActivity {
     public void onClickButton(View view) {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         // Built before the switch so the delayed runnables can read it. It is created only on API
         // 21 and up, the only branch that passes it.

@@ -6,7 +6,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -171,7 +173,7 @@ public class MusicService extends Service {
      * Posts the ongoing notification 123, which opens the app.
      */
     public static void showNotification(int type) {
-        android.content.Context context = NoiseApplication.getAppContext();
+        Context context = NoiseApplication.getAppContext();
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("playback", "Playback", NotificationManager.IMPORTANCE_LOW));
@@ -222,7 +224,7 @@ public class MusicService extends Service {
      */
     public static void animateTheme(final View view, final TextView text, final Window window, int index) {
         int previous = index == 0 ? backgroundColors.length - 1 : index - 1;
-        android.content.res.Resources res = NoiseApplication.getAppContext().getResources();
+        Resources res = NoiseApplication.getAppContext().getResources();
         final ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), res.getColor(backgroundColors[previous]), res.getColor(backgroundColors[index]));
         colorAnimation.setDuration(2500);
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
